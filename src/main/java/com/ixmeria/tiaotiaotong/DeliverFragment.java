@@ -46,7 +46,7 @@ public class DeliverFragment extends Fragment implements View.OnClickListener {
     /**
      * Runs parallel to CAR_TYPE_ITEMS. The same index holds the code ("cd") that is submitted,
      * while CAR_TYPE_ITEMS holds the name ("cdNm") that is shown. Both lists are only ever
-     * appended together in gainCarType, which keeps the indexes aligned.
+     * refilled together in gainCarType, which keeps the indexes aligned.
      */
     private ArrayList<String> CAR_TYPE_ITEMS_PARAM = new ArrayList<String>();
     /**
@@ -381,6 +381,9 @@ public class DeliverFragment extends Fragment implements View.OnClickListener {
         request.requestGet(null, new RequestResult() {
             @Override
             public void onSuccess(JSONObject jsonObject) {
+                // onCreateView runs again on each return to the tab, so the lists are refilled.
+                CAR_TYPE_ITEMS.clear();
+                CAR_TYPE_ITEMS_PARAM.clear();
                 try {
                     JSONArray content = jsonObject.getJSONArray("content");
                     int nLength = content.length();

@@ -243,7 +243,7 @@ public class MoneyActivity extends BaseActivity implements com.ab.view.pullview.
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == RESULT_OK && requestCode == 1) {
 			onDataRequest();
-			onTransactionHistoryRequest("99");
+			onHeaderRefresh(mAbPullToRefreshView);
 		}
 		
 		super.onActivityResult(requestCode, resultCode, data);

@@ -33,6 +33,7 @@ import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class RegisterActivity extends Activity {
@@ -265,6 +266,12 @@ public class RegisterActivity extends Activity {
                                          "phoneNumber", mEditMobileNo.getText().toString());
                 SharedPrefUtil.putString(RegisterActivity.this,
                         "password", mEditPassword.getText().toString());
+                // The photo goes up under the new account, as LoginRequest stores a signed-in one.
+                try {
+                    OwnerInfo.getInstance().setUserId(jsonObject.getJSONObject("content").getString("userId"));
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
                 uploadImage();
             }
 

@@ -153,6 +153,13 @@ public class TraceItemAdapter extends BaseAdapter {
             public void onClick(View v) {
                 if (item.isWaitPay()) {
                     Intent i = new Intent(mContext, PaymentActivity.class);
+                    i.putExtra("waybillNo", item.getCargoId());
+                    i.putExtra("goodsName", item.getCargoName());
+                    i.putExtra("weight", item.getWeightLabel());
+                    i.putExtra("volume", item.getVolumeLabel());
+                    i.putExtra("loadPlace", item.getLoadPlace());
+                    i.putExtra("dumpPlace", item.getDumpPlace());
+                    i.putExtra("fee", item.getFreightFee());
                     mContext.startActivity(i);
                 } else if (item.isCarAssigned()) {
 

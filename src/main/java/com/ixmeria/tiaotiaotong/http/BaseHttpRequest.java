@@ -1,6 +1,7 @@
 package com.ixmeria.tiaotiaotong.http;
 
 import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
 import com.android.volley.Request.Method;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -69,7 +70,15 @@ public class BaseHttpRequest {
             }
         };
 
-        StringRequest jsonObjectRequest = new StringRequest(mMethod, szUrl, listener, errorListener) {
+        RequestManager.getRequestQueue().add(newRequest(mMethod, szUrl, params, listener, errorListener));
+    }
+
+    /**
+     * The form-encoded request that request() queues; FileUploader sends a multipart one instead.
+     */
+    protected Request<String> newRequest(int nMethod, String szUrl, final Map<String, String> params,
+                                         Response.Listener<String> listener, Response.ErrorListener errorListener) {
+        StringRequest jsonObjectRequest = new StringRequest(nMethod, szUrl, listener, errorListener) {
 
             @Override
             public String getBodyContentType() {
@@ -82,7 +91,7 @@ public class BaseHttpRequest {
                 return params;
             }
         };
-        RequestManager.getRequestQueue().add(jsonObjectRequest);
+        return jsonObjectRequest;
     }
 
     protected void onSuccess(JSONObject jsonObject) {
