@@ -1,0 +1,105 @@
+package com.ixmeria.tiaotiaotong;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.BooleanSupplier;
+
+import apistub.ApiStubServer;
+
+/**
+ * Runs each test against a fresh API stub server, with the helpers that wait for its replies.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+    protected ApiStubServer mServer;
+
+    @Before
+    public void startServer() throws Exception {
+        mServer = ApiStubServer.start(ApiStubServer.PORT);
+    }
+
+    @After
+    public void stopServer() {
+        mServer.stop();
+    }
+
+    /** Runs the main looper until the condition holds, as the app waits for a server reply. */
+    protected static void waitFor(BooleanSupplier condition) {
+        long lEnd = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > lEnd) {
+                fail("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static String toastAfter(Runnable action) {
+        ShadowToast.reset();
+        action.run();
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    protected static void type(Activity activity, int nId, String szText) {
+        ((TextView) activity.findViewById(nId)).setText(szText);
+    }
+
+    protected static String text(View root, int nId) {
+        return ((TextView) root.findViewById(nId)).getText().toString();
+    }
+
+    /** Waits for the activity to start another one and returns that intent. */
+    protected static Intent nextStarted(Activity activity) {
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    /** Creates, starts and shows the activity the intent names, as the system would. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> T launch(Intent intent) {
+        assertNotNull(intent);
+        try {
+            Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
+            return Robolectric.buildActivity(cls, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** Signs in from the launcher screen and returns the main page it opens. */
+    protected static MainPageActivity signIn(String szPhone, String szPassword) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.edtAccount, szPhone);
+        type(login, R.id.edtPassword, szPassword);
+        login.findViewById(R.id.btnLogin).performClick();
+        return launch(nextStarted(login));
+    }
+
+    protected static MainPageActivity signIn() {
+        return signIn("13800000001", "123456");
+    }
+}
