@@ -10,6 +10,9 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
+import com.ixmeria.tiaotiaotong.http.RequestManager;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -17,6 +20,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import apistub.ApiStubServer;
@@ -35,8 +40,27 @@ public abstract class AppTestBase {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
+        settle();
         mServer.stop();
+    }
+
+    /**
+     * Waits until the app's requests in flight are delivered. Tests end with it too: Volley holds
+     * back a request to the same URL until the one before it is delivered, and the looper is reset
+     * between tests.
+     */
+    protected static void settle() throws Exception {
+        if (RequestManager.getRequestQueue() != null) {
+            Field field = RequestQueue.class.getDeclaredField("mCurrentRequests");
+            field.setAccessible(true);
+            Set<?> requests = (Set<?>) field.get(RequestManager.getRequestQueue());
+            waitFor(() -> {
+                synchronized (requests) {
+                    return requests.isEmpty();
+                }
+            });
+        }
     }
 
     /** Runs the main looper until the condition holds, as the app waits for a server reply. */
@@ -53,6 +77,10 @@ public abstract class AppTestBase {
                 throw new RuntimeException(e);
             }
         }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
