@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
@@ -21,6 +24,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
 
@@ -31,6 +36,12 @@ import apistub.ApiStubServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
+
+    /**
+     * Every screen a test opened. Their countdown timers run on after the test, and the handlers
+     * hold their buttons weakly, so the screens stay reachable as they would while shown.
+     */
+    private static final List<Activity> sLaunched = new ArrayList<>();
 
     protected ApiStubServer mServer;
 
@@ -112,10 +123,41 @@ public abstract class AppTestBase {
         assertNotNull(intent);
         try {
             Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
-            return Robolectric.buildActivity(cls, intent).setup().get();
+            T activity = Robolectric.buildActivity(cls, intent).setup().get();
+            sLaunched.add(activity);
+            return activity;
         } catch (ClassNotFoundException e) {
             throw new RuntimeException(e);
         }
+    }
+
+    /** Drags a finger over the view from one height to another. */
+    private static void pull(View view, float fFromY, float fToY) {
+        long lNow = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(lNow, lNow, MotionEvent.ACTION_DOWN, 50, fFromY, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(lNow, lNow + 50, MotionEvent.ACTION_MOVE, 50, fToY, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(lNow, lNow + 100, MotionEvent.ACTION_UP, 50, fToY, 0));
+        idle();
+    }
+
+    /** Scrolls the list to its end and pulls it up there, as a user loads more. */
+    protected static void pullUpAtEnd(View pullView, ListView list) {
+        list.setSelection(list.getCount() - 1);
+        idle();
+        pull(pullView, 300, 100);
+    }
+
+    /** Scrolls the list to its top and pulls it down there, as a user refreshes. */
+    protected static void pullDownAtTop(View pullView, ListView list) {
+        list.setSelection(0);
+        idle();
+        pull(pullView, 100, 300);
+    }
+
+    /** Opens one of the Me tab's pages. */
+    protected static <T extends Activity> T openFromMe(MainPageActivity main, int nRow) {
+        MainPageTest.tab(main, R.id.btnMe).findViewById(nRow).performClick();
+        return launch(shadowOf(main).getNextStartedActivity());
     }
 
     /** Signs in from the launcher screen and returns the main page it opens. */
