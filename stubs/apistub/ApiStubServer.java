@@ -430,12 +430,7 @@ public class ApiStubServer {
                 "driverName", "licensePlateNo"}) {
             cargo.put(szKey, "");
         }
-        // The newest waybill comes first.
-        JSONArray cargos = mData.getJSONArray("cargos");
-        for (int i = cargos.length(); i > 0; i--) {
-            cargos.put(i, cargos.get(i - 1));
-        }
-        cargos.put(0, cargo);
+        prepend(mData.getJSONArray("cargos"), cargo);
         return new JSONObject().put("cargoId", szCargoId).put("cargoCd", cargo.getString("cargoCd"));
     }
 
@@ -492,11 +487,28 @@ public class ApiStubServer {
     private void addTransaction(JSONObject user, String szType, String szRemark, double fAmount) throws JSONException {
         JSONObject row = new JSONObject().put("id", newId("tr")).put("userId", user.getString("userId"))
                 .put("createDate", now()).put("remark", szRemark).put("amount", money(fAmount)).put("transactionType", szType);
-        JSONArray rows = mData.getJSONArray("transactions");
+        prepend(mData.getJSONArray("transactions"), row);
+    }
+
+    /** Lists keep the newest row first. */
+    private static void prepend(JSONArray rows, JSONObject row) throws JSONException {
         for (int i = rows.length(); i > 0; i--) {
             rows.put(i, rows.get(i - 1));
         }
         rows.put(0, row);
+    }
+
+    /** A positive amount of money, or the message for a missing one. */
+    private static double amount(String szAmount, String szMsg) throws ApiError {
+        try {
+            double fAmount = Double.parseDouble(szAmount);
+            if (fAmount > 0) {
+                return fAmount;
+            }
+        } catch (NumberFormatException | NullPointerException e) {
+            // reported below
+        }
+        throw new ApiError(szMsg);
     }
 
     private JSONObject payCargo(String szCargoId, String szUserId) throws ApiError, JSONException {
@@ -517,14 +529,9 @@ public class ApiStubServer {
     }
 
     private JSONObject withdraw(JSONObject user, String szAmount) throws ApiError, JSONException {
-        double fAmount;
-        try {
-            fAmount = Double.parseDouble(szAmount);
-        } catch (NumberFormatException | NullPointerException e) {
-            throw new ApiError("请输入提现金额");
-        }
+        double fAmount = amount(szAmount, "请输入提现金额");
         double fAvailable = Double.parseDouble(user.getString("availableFunds"));
-        if (fAmount <= 0 || fAmount > fAvailable) {
+        if (fAmount > fAvailable) {
             throw new ApiError("提现金额不能超过可用资金");
         }
         user.put("availableFunds", money(fAvailable - fAmount));
@@ -549,15 +556,7 @@ public class ApiStubServer {
 
     private JSONObject deposit(Map<String, String> p) throws ApiError, JSONException {
         JSONObject user = user(required(p, "userId", "请先登录"));
-        double fAmount;
-        try {
-            fAmount = Double.parseDouble(p.get("amount"));
-        } catch (NumberFormatException | NullPointerException e) {
-            throw new ApiError("请输入充值金额");
-        }
-        if (fAmount <= 0) {
-            throw new ApiError("请输入充值金额");
-        }
+        double fAmount = amount(p.get("amount"), "请输入充值金额");
         String szTradeNo = "D" + new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + newId("");
         mData.getJSONArray("deposits").put(new JSONObject().put("tradeNo", szTradeNo)
                 .put("userId", user.getString("userId")).put("amount", money(fAmount)).put("status", "pending"));

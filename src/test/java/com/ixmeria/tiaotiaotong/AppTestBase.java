@@ -102,6 +102,14 @@ public abstract class AppTestBase {
         return ShadowToast.getTextOfLatestToast();
     }
 
+    /** Asks for a captcha on a screen with btnCaptcha and types the code the SMS brings. */
+    protected void enterCaptcha(Activity activity, String szPhone) throws Exception {
+        type(activity, R.id.edtPhoneNumber, szPhone);
+        activity.findViewById(R.id.btnCaptcha).performClick();
+        waitFor(() -> mServer.getData().optJSONObject("captchas").has(szPhone));
+        type(activity, R.id.edtCaptcha, mServer.getData().getJSONObject("captchas").getString(szPhone));
+    }
+
     protected static void type(Activity activity, int nId, String szText) {
         ((TextView) activity.findViewById(nId)).setText(szText);
     }

@@ -17,10 +17,7 @@ public class ForgotPasswordTest extends AppTestBase {
     private ForgotPasswordActivity fill(LoginActivity login, String szConfirm) throws Exception {
         login.findViewById(R.id.tvForgotPassword).performClick();
         ForgotPasswordActivity forgot = launch(shadowOf(login).getNextStartedActivity());
-        type(forgot, R.id.edtPhoneNumber, PHONE);
-        forgot.findViewById(R.id.btnCaptcha).performClick();
-        waitFor(() -> mServer.getData().optJSONObject("captchas").has(PHONE));
-        type(forgot, R.id.edtCaptcha, mServer.getData().getJSONObject("captchas").getString(PHONE));
+        enterCaptcha(forgot, PHONE);
         type(forgot, R.id.edtNewPassword, "newpass");
         type(forgot, R.id.edtConfirmPassword, szConfirm);
         return forgot;

@@ -54,10 +54,7 @@ public class RegisterTest extends AppTestBase {
     }
 
     private void fillForm(RegisterActivity register, String szConfirm) throws Exception {
-        type(register, R.id.edtPhoneNumber, PHONE);
-        register.findViewById(R.id.btnCaptcha).performClick();
-        waitFor(() -> mServer.getData().optJSONObject("captchas").has(PHONE));
-        type(register, R.id.edtCaptcha, mServer.getData().getJSONObject("captchas").getString(PHONE));
+        enterCaptcha(register, PHONE);
         type(register, R.id.edtNewPassword, "pass99");
         type(register, R.id.edtConfirmPassword, szConfirm);
         type(register, R.id.edtCorpName, "新星贸易公司");
