@@ -37,6 +37,7 @@ public class RegisterTest extends AppTestBase {
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         byte[] png = Files.readAllBytes(new File("stubs/apistub/images/license.png").toPath());
         File photo = File.createTempFile("photo", ".png");
+        photo.deleteOnExit();
         Files.write(photo.toPath(), png);
         Uri uri = Uri.parse("content://gallery.test/images/7");
         RoboCursor cursor = new RoboCursor();
