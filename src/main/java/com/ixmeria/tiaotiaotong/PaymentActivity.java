@@ -2,6 +2,7 @@ package com.ixmeria.tiaotiaotong;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -12,6 +13,7 @@ import com.ixmeria.tiaotiaotong.http.MoneyAccountRequest;
 import com.ixmeria.tiaotiaotong.http.PayRequest;
 import com.ixmeria.tiaotiaotong.http.RequestResult;
 import com.ixmeria.tiaotiaotong.model.OwnerInfo;
+import com.ixmeria.tiaotiaotong.model.TraceItem;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -37,6 +39,21 @@ public class PaymentActivity extends Activity {
     private TextView mTvTotalFee;
 
     private ProgressDialog mProgressDialog;
+
+    /**
+     * Opens this screen for an unpaid waybill, with the extras that init reads.
+     */
+    public static Intent newIntent(Context context, TraceItem item) {
+        Intent i = new Intent(context, PaymentActivity.class);
+        i.putExtra("waybillNo", item.getCargoId());
+        i.putExtra("goodsName", item.getCargoName());
+        i.putExtra("weight", item.getWeightLabel());
+        i.putExtra("volume", item.getVolumeLabel());
+        i.putExtra("loadPlace", item.getLoadPlace());
+        i.putExtra("dumpPlace", item.getDumpPlace());
+        i.putExtra("fee", item.getFreightFee());
+        return i;
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -71,14 +71,7 @@ public class TraceFragment extends Fragment {
                 TraceItem item = (TraceItem) mItemAdapter.getItem(position);
 
                 if (item.isWaitPay()) {
-                    Intent i = new Intent(TraceFragment.this.getActivity(), PaymentActivity.class);
-                    i.putExtra("waybillNo", item.getCargoId());
-                    i.putExtra("goodsName", item.getCargoName());
-                    i.putExtra("weight", item.getWeightLabel());
-                    i.putExtra("volume", item.getVolumeLabel());
-                    i.putExtra("loadPlace", item.getLoadPlace());
-                    i.putExtra("dumpPlace", item.getDumpPlace());
-                    i.putExtra("fee", item.getFreightFee());
+                    Intent i = PaymentActivity.newIntent(TraceFragment.this.getActivity(), item);
                     startActivityForResult(i, 12);
                 } else if (item.isCarAssigned()) {
                     Intent i = new Intent(TraceFragment.this.getActivity(), MapActivity.class);

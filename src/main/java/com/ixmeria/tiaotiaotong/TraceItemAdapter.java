@@ -1,7 +1,6 @@
 package com.ixmeria.tiaotiaotong;
 
 import android.content.Context;
-import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -152,15 +151,7 @@ public class TraceItemAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 if (item.isWaitPay()) {
-                    Intent i = new Intent(mContext, PaymentActivity.class);
-                    i.putExtra("waybillNo", item.getCargoId());
-                    i.putExtra("goodsName", item.getCargoName());
-                    i.putExtra("weight", item.getWeightLabel());
-                    i.putExtra("volume", item.getVolumeLabel());
-                    i.putExtra("loadPlace", item.getLoadPlace());
-                    i.putExtra("dumpPlace", item.getDumpPlace());
-                    i.putExtra("fee", item.getFreightFee());
-                    mContext.startActivity(i);
+                    mContext.startActivity(PaymentActivity.newIntent(mContext, item));
                 } else if (item.isCarAssigned()) {
 
                 }
