@@ -189,7 +189,7 @@ public class ApiStubServer {
             case "GET sysdics":
                 return absolute(mData.getJSONArray("dics"), "cdNm");
             case "GET sysparams":
-                return absolute(mData.getJSONArray("params"), "paramValue");
+                return absolute(sysParams(p.get("paramCds")), "paramValue");
             case "GET regions":
                 return regions(p.get("regionType"), p.get("parentCode"));
             case "POST files":
@@ -264,6 +264,18 @@ public class ApiStubServer {
                 row.put(szKey, mBaseUrl + szValue.substring(1));
             }
             out.put(row);
+        }
+        return out;
+    }
+
+    /** The system parameters whose codes are asked for, as in "paramCds=A,B"; none when none is. */
+    private JSONArray sysParams(String szCds) throws JSONException {
+        JSONArray rows = mData.getJSONArray("params");
+        JSONArray out = new JSONArray();
+        for (int i = 0; i < rows.length(); i++) {
+            if (("," + szCds + ",").contains("," + rows.getJSONObject(i).getString("paramCd") + ",")) {
+                out.put(rows.getJSONObject(i));
+            }
         }
         return out;
     }

@@ -181,7 +181,7 @@ public class DeliverFragment extends Fragment implements View.OnClickListener {
 
     /**
      * Resets every field to the same defaults that init sets: today's dates and the owner's name
-     * and phone.
+     * and phone. The car type selection is emptied with its field.
      */
     private void clear() {
         mEditGoodsName.setText("");
@@ -200,6 +200,7 @@ public class DeliverFragment extends Fragment implements View.OnClickListener {
         mEditDumpPlace.setText("");
 
         mEditCarTypes.setText("");
+        mlstSelectedItems.clear();
         mEditCarLength.setText("");
 
         OwnerInfo ownerInfo = OwnerInfo.getInstance();
@@ -218,6 +219,8 @@ public class DeliverFragment extends Fragment implements View.OnClickListener {
         for (int nIndex : mlstSelectedItems) {
             lstChecked[nIndex] = true;
         }
+        // The dialog works on a copy, which only the OK button keeps.
+        final ArrayList<Integer> lstChecking = new ArrayList<Integer>(mlstSelectedItems);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle("选择车型");
@@ -228,11 +231,11 @@ public class DeliverFragment extends Fragment implements View.OnClickListener {
                     @Override
                     public void onClick(DialogInterface dialog, int which, boolean isChecked) {
                         if (isChecked) {
-                            mlstSelectedItems.add(which);
-                        } else if (mlstSelectedItems.contains(which)) {
+                            lstChecking.add(which);
+                        } else if (lstChecking.contains(which)) {
                             // Boxing makes this remove by value. remove(int) would drop the
                             // element at that position instead.
-                            mlstSelectedItems.remove(Integer.valueOf(which));
+                            lstChecking.remove(Integer.valueOf(which));
                         }
                     }
                 }
@@ -240,6 +243,8 @@ public class DeliverFragment extends Fragment implements View.OnClickListener {
         builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
+                mlstSelectedItems.clear();
+                mlstSelectedItems.addAll(lstChecking);
                 ArrayList<String> carTypes = new ArrayList<String>();
                 for (int nIndex : mlstSelectedItems) {
                     carTypes.add(CAR_TYPE_ITEMS.get(nIndex));

@@ -71,7 +71,11 @@ public class DeliverOkDialog extends Activity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             Button button = mButton.get();
-            if (msg.what > 0) {
+            if (button == null) {
+                // The dialog is gone: stop counting.
+                mTimerTask.cancel();
+                mTimer.cancel();
+            } else if (msg.what > 0) {
                 button.setText("我知道了(" + Integer.toString(msg.what) + "秒)");
             } else {
                 // Cancelling stops the repeated 0 messages. performClick then dismisses the dialog

@@ -164,7 +164,11 @@ public class ForgotPasswordActivity extends Activity
 
             Button button = mButton.get();
 
-            if (msg.what > 0) {
+            if (button == null) {
+                // The screen is gone: stop counting.
+                mTimerTask.cancel();
+                mTimer.cancel();
+            } else if (msg.what > 0) {
                 button.setText(Integer.toString(msg.what) + "秒");
             } else // countdown is over
             {

@@ -58,6 +58,7 @@ public class HomeFragment extends Fragment {
     private String mszHelp;
     private String mszWechat;
     private String mszCallCenterNo;
+    private Timer  mTimer;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -75,6 +76,15 @@ public class HomeFragment extends Fragment {
         onSysDicsDataRequest();
 
         return vw;
+    }
+
+    @Override
+    public void onDestroyView() {
+        // The notices roll only while this view is shown; onCreateView starts them again.
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
+        super.onDestroyView();
     }
 
     private void onNewsRequest() {
@@ -117,7 +127,8 @@ public class HomeFragment extends Fragment {
                         timerTaskForListViewRolling = new TimerTaskForListViewRolling(mTvMessage
                                                                                     , getActivity()
                                                                                     , messageList);
-                        new Timer().schedule(timerTaskForListViewRolling, 50, 50);
+                        mTimer = new Timer();
+                        mTimer.schedule(timerTaskForListViewRolling, 50, 50);
                     }
                     else {
                         timerTaskForListViewRolling = new TimerTaskForListViewRolling(getActivity());
@@ -264,7 +275,7 @@ public class HomeFragment extends Fragment {
 
         SysParamsRequest request = new SysParamsRequest();
 
-        request.requestGet(null, new RequestResult() {
+        request.requestGet(params, new RequestResult() {
             @Override
             public void onSuccess(JSONObject jsonObject) {
 

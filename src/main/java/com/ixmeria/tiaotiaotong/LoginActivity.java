@@ -126,6 +126,9 @@ public class LoginActivity extends Activity {
 
                     mProgressDialog.dismiss();
                     e.printStackTrace();
+                    // Without the account type the account can't be let in.
+                    Toast.makeText(LoginActivity.this, "解析返回值错误", Toast.LENGTH_SHORT).show();
+                    return;
                 }
 
                 // Remember current phone number and password if user check the box.

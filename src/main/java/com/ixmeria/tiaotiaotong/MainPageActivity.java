@@ -69,8 +69,8 @@ public class MainPageActivity extends Activity {
         mButtonList.add(2, btnTrace);
         mButtonList.add(3, btnMe);
         
-        mSelectedIndex = 0;
-        // The initial highlight matches the home fragment added above.
+        mSelectedIndex = (savedInstanceState == null) ? 0 : savedInstanceState.getInt("selectedIndex");
+        // The initial highlight matches the home fragment added above, or the restored one.
         mButtonList.get(mSelectedIndex).setSelected(true);
         
         btnHome.setOnClickListener(new View.OnClickListener() {
@@ -126,6 +126,12 @@ public class MainPageActivity extends Activity {
 	    		onTabClicked(3);
 			}
 		});
+	}
+	
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("selectedIndex", mSelectedIndex);
 	}
 	
 	@Override

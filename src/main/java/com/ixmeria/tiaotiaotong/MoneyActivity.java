@@ -46,6 +46,10 @@ public class MoneyActivity extends BaseActivity implements com.ab.view.pullview.
 	private List<String> mTransactionList = null; // the transaction list for delete the repetitve item
 	private boolean mIsLoadMore = true;   // decide  wheather loading more(true), or not(false)
 	private int mCurrentPage = 0;  //currentpage to define the page number when request data
+	/**
+	 * The type of the latest listinit. Replies for another type come too late and are dropped.
+	 */
+	private String mszType;
     private String mPageSize = "10";
 	
     private List<MoneyRecordItem> mItems = new ArrayList<MoneyRecordItem>();
@@ -183,8 +187,7 @@ public class MoneyActivity extends BaseActivity implements com.ab.view.pullview.
 	}
 	
 	/**
-	 * Appends page mCurrentPage of the given type to newList with no repeat check, so callers
-	 * clear first.
+	 * Fills newList with page mCurrentPage of the given type, in place of what it showed.
 	 */
 	private void onTransactionHistoryRequest(final String type) {
 		TransactionRecordsRequest request = new TransactionRecordsRequest();
@@ -196,6 +199,11 @@ public class MoneyActivity extends BaseActivity implements com.ab.view.pullview.
 		request.requestGet(params, new RequestResult() {
 			@Override
 			public void onSuccess(JSONObject jsonObject) {
+				if (!type.equals(mszType)) {
+					return;
+				}
+				mTransactionList.clear();
+				newList.clear();
 				try {
 					JSONArray content = jsonObject.getJSONArray("content");
 					
@@ -220,6 +228,8 @@ public class MoneyActivity extends BaseActivity implements com.ab.view.pullview.
 					mAbPullToRefreshView.onHeaderRefreshFinish();
 					mAbPullToRefreshView.setLoadMoreEnable(true);
 				}  catch (JSONException e) {
+					mItems.clear();
+					mAbPullToRefreshView.onHeaderRefreshFinish();
 					e.printStackTrace();
 				}
 				
@@ -229,6 +239,7 @@ public class MoneyActivity extends BaseActivity implements com.ab.view.pullview.
 			
 			@Override
 			public void onFailure(String szValue) {
+				mAbPullToRefreshView.onHeaderRefreshFinish();
 				Toast.makeText(MoneyActivity.this, szValue, Toast.LENGTH_SHORT).show();
 			}
 		});
@@ -275,12 +286,11 @@ public class MoneyActivity extends BaseActivity implements com.ab.view.pullview.
 	
 	// List the items of money list
 	private void listinit(final String type) {
-			// Paging and repeat state are reset on the caller's thread before the delayed request,
-			// so the reply fills an empty list.
+			// Paging state is reset on the caller's thread before the delayed request; the reply
+			// replaces the shown list.
+			mszType = type;
 			mCurrentPage = 0;
 			mIsLoadMore = true;
-			mTransactionList.clear();
-			newList.clear();
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
@@ -318,6 +328,10 @@ public class MoneyActivity extends BaseActivity implements com.ab.view.pullview.
 		request.requestGet(params, new RequestResult() {
 			@Override
 			public void onSuccess(JSONObject jsonObject) {
+				if (!type.equals(mszType)) {
+					mAbPullToRefreshView.onFooterLoadFinish();
+					return;
+				}
 				try {
 					JSONArray content = jsonObject.getJSONArray("content");
 					
@@ -363,6 +377,8 @@ public class MoneyActivity extends BaseActivity implements com.ab.view.pullview.
 						mAbPullToRefreshView.setLoadMoreEnable(false);
 					}
 				} catch (JSONException e) {
+					mItems.clear();
+					mAbPullToRefreshView.onFooterLoadFinish();
 					e.printStackTrace();
 				}
 				mItemAdapter.notifyDataSetChanged();
@@ -370,6 +386,9 @@ public class MoneyActivity extends BaseActivity implements com.ab.view.pullview.
 			
 			@Override
 			public void onFailure(String szValue) {
+				// The same page is asked for again on the next pull.
+				mCurrentPage--;
+				mAbPullToRefreshView.onFooterLoadFinish();
 				Toast.makeText(MoneyActivity.this, szValue, Toast.LENGTH_SHORT).show();
 			}
 		});

@@ -227,18 +227,18 @@ public class MyInfoActivity extends Activity {
         // The certificate type follows the owner kind: "license" for corporate owners, "id"
         // otherwise.
         params.put("certificateType", ownerInfo.getIsCorp() ? "license" : "id");
-        params.put("certificateNo", mEditIdNo.getText().toString());
-        params.put("userName",mEditName.getText().toString());
+        final String szIdNo = mEditIdNo.getText().toString();
+        final String szName = mEditName.getText().toString();
+        params.put("certificateNo", szIdNo);
+        params.put("userName", szName);
 
         UpdateOwnerInfoRequest request = new UpdateOwnerInfoRequest();
         request.requestPut(params, new RequestResult() {
             @Override
             public void onSuccess(JSONObject jsonObject) {
-                // OwnerInfo changes only after the server accepts the update. The text fields are
-                // read again at this point, so it gets their contents at response time, not at
-                // send time.
-                ownerInfo.setCertificateNo(mEditIdNo.getText().toString());
-                ownerInfo.setUserName(mEditName.getText().toString());
+                // OwnerInfo changes only after the server accepts the update, to the values sent.
+                ownerInfo.setCertificateNo(szIdNo);
+                ownerInfo.setUserName(szName);
                 Toast.makeText(MyInfoActivity.this, "资料更新成功", Toast.LENGTH_SHORT).show();
             }
 
@@ -259,9 +259,12 @@ public class MyInfoActivity extends Activity {
             // Maps a content Uri to a file path through the media DATA column, reading only the
             // first row. The finally block closes the cursor on both return and exception.
             cursor = context.getContentResolver().query(contentUri, proj, null, null, null);
+            if (cursor == null) {
+                return null;
+            }
             int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            cursor.moveToFirst();
-            return cursor.getString(column_index);
+            // No row gives no path, as does a row without one.
+            return cursor.moveToFirst() ? cursor.getString(column_index) : null;
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -273,17 +276,21 @@ public class MyInfoActivity extends Activity {
      * 上传图片
      */
     private void uploadImage() {
-        // Nothing is uploaded unless an image was picked. The upload always sends fileType "1",
-        // which is the type onDataRequest displays for non-corporate owners.
+        // Nothing is uploaded unless an image was picked. The upload sends the fileType that
+        // onDataRequest displays for this kind of owner: 0 for corporate owners, 1 for others.
         if (mUri != null) {
             String szPath = getRealPathFromURI(this, mUri);
+            if (szPath == null) {
+                Toast.makeText(this, "图片读取失败，请重新选择", Toast.LENGTH_SHORT).show();
+                return;
+            }
             File file = new File(szPath);
 
             OwnerInfo ownerInfo = OwnerInfo.getInstance();
             Map<String, String> params = new HashMap<>();
             params.put("file", file.getAbsolutePath());
             params.put("fileBusinessType", "cargoownerImage");
-            params.put("fileType", "1");
+            params.put("fileType", ownerInfo.getIsCorp() ? "0" : "1");
             params.put("businessId", ownerInfo.getUserId());
 
             // This show overload makes a non-cancellable dialog. It stays up until one of the two

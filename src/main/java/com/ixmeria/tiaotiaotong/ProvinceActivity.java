@@ -130,12 +130,15 @@ public class ProvinceActivity extends Activity {
 
     private void showCities() {
         Map<String, CityItem> citiesMap = CityManager.getInstance().get();
-        // Iterate all cities in set
-        for (Map.Entry<String, CityItem> entry : citiesMap.entrySet()) {
-            CityItem cityItem = entry.getValue();
-            mItems.add(cityItem);
+        // The map is still null after a reply that failed to parse, and the list stays empty.
+        if (citiesMap != null) {
+            // Iterate all cities in set
+            for (Map.Entry<String, CityItem> entry : citiesMap.entrySet()) {
+                CityItem cityItem = entry.getValue();
+                mItems.add(cityItem);
+            }
+            mItemAdapter.notifyDataSetChanged();
         }
-        mItemAdapter.notifyDataSetChanged();
     }
 
     @Override

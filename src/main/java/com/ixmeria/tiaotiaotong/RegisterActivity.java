@@ -55,7 +55,11 @@ public class RegisterActivity extends Activity {
 
             Button button = mButton.get();
 
-            if (msg.what > 0) {
+            if (button == null) {
+                // The screen is gone: stop counting.
+                mTimerTask.cancel();
+                mTimer.cancel();
+            } else if (msg.what > 0) {
                 button.setText(Integer.toString(msg.what) + "秒");
             } else {
                 button.setText("获取验证码");
@@ -306,10 +310,14 @@ public class RegisterActivity extends Activity {
 
     private void uploadImage()
     {
-        if (mUri == null) {
+        String szPath = (mUri == null) ? null : getRealPathFromURI(this, mUri);
+        if (szPath == null) {
             mBtnRegister.setEnabled(true);
+            // Registered without a photo, which my info uploads once signed in.
+            Toast.makeText(this, (mUri == null) ? "注册成功，请等待审核" : "注册成功，图片读取失败，请登录后上传",
+                    Toast.LENGTH_SHORT).show();
+            finish();
         } else {
-            String szPath = getRealPathFromURI(this, mUri);
             File file = new File(szPath);
             OwnerInfo ownerInfo = OwnerInfo.getInstance();
             Map<String, String> params = new HashMap<String, String>();
@@ -374,9 +382,12 @@ public class RegisterActivity extends Activity {
         try {
             String[] proj = { MediaStore.Images.Media.DATA };
             cursor = context.getContentResolver().query(contentUri, proj, null, null, null);
+            if (cursor == null) {
+                return null;
+            }
             int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            cursor.moveToFirst();
-            return cursor.getString(column_index);
+            // No row gives no path, as does a row without one.
+            return cursor.moveToFirst() ? cursor.getString(column_index) : null;
         } finally {
             if (cursor != null) {
                 cursor.close();

@@ -132,6 +132,7 @@ public class TraceFragment extends Fragment {
     private void onDataRequest()
     {
         mItems.clear();
+        mItemAdapter.notifyDataSetChanged();
 
         TraceRequest traceRequest = new TraceRequest();
         traceRequest.requestGet(null, new RequestResult() {

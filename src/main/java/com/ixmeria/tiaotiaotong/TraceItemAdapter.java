@@ -4,6 +4,7 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
@@ -144,14 +145,16 @@ public class TraceItemAdapter extends BaseAdapter {
 
     /**
      * The listener captures this call's item and replaces any listener from an earlier binding of
-     * the same view. Only wait-for-payment items open PaymentActivity.
+     * the same view. Only wait-for-payment items act, as a tap on their row does.
      */
     private void handleClick(View convertView, final TraceItem item) {
         convertView.findViewById(R.id.btnAction).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (item.isWaitPay()) {
-                    mContext.startActivity(PaymentActivity.newIntent(mContext, item));
+                    // Taps the row itself, whose fragment opens the payment and reloads once paid.
+                    AdapterView<?> list = (AdapterView<?>) convertView.getParent();
+                    list.performItemClick(convertView, list.getPositionForView(convertView), 0);
                 } else if (item.isCarAssigned()) {
 
                 }

@@ -100,6 +100,7 @@ public class WaybillDetailActivity extends Activity {
                     setTextViewText(R.id.tvCarNo, item.getCarLicenseNo());
                     setTextViewText(R.id.tvOtherReq, item.getOtherReq());
                 } catch (JSONException e) {
+                    Toast.makeText(WaybillDetailActivity.this, "解析返回值错误", Toast.LENGTH_SHORT).show();
                     e.printStackTrace();
                 }
             }

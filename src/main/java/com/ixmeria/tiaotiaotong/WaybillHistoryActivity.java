@@ -142,6 +142,8 @@ public class WaybillHistoryActivity extends BaseActivity implements AbPullToRefr
                     newList.addAll(mItems);
                     mItems.clear();
                 } catch (JSONException e) {
+                    // Rows parsed before the bad one are dropped with it.
+                    mItems.clear();
                     e.printStackTrace();
                 }
                 // Runs whether or not parsing threw.
@@ -155,6 +157,9 @@ public class WaybillHistoryActivity extends BaseActivity implements AbPullToRefr
 
             @Override
             public void onFailure(String szValue) {
+                if (mDialogFragment != null)
+                    mDialogFragment.loadFinish();
+                mAbPullToRefreshView.onHeaderRefreshFinish();
                 Toast.makeText(WaybillHistoryActivity.this, szValue, Toast.LENGTH_SHORT).show();
             }
         });
@@ -179,6 +184,7 @@ public class WaybillHistoryActivity extends BaseActivity implements AbPullToRefr
         mIsLoadMore=true;
         mBillList.clear();
         newList.clear();
+        mItemAdapter.notifyDataSetChanged();
         showDialog();
     }
 
@@ -276,6 +282,8 @@ public class WaybillHistoryActivity extends BaseActivity implements AbPullToRefr
                         mAbPullToRefreshView.setLoadMoreEnable(false);
                     }
                 } catch (JSONException e) {
+                    mItems.clear();
+                    mAbPullToRefreshView.onFooterLoadFinish();
                     e.printStackTrace();
                 }
                 mItemAdapter.notifyDataSetChanged();
@@ -283,6 +291,9 @@ public class WaybillHistoryActivity extends BaseActivity implements AbPullToRefr
 
             @Override
             public void onFailure(String szValue) {
+                // The same page is asked for again on the next pull.
+                mCurrentPage--;
+                mAbPullToRefreshView.onFooterLoadFinish();
                 Toast.makeText(WaybillHistoryActivity.this, szValue, Toast.LENGTH_SHORT).show();
             }
         });

@@ -23,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
@@ -116,6 +117,27 @@ public abstract class AppTestBase {
 
     protected static String text(View root, int nId) {
         return ((TextView) root.findViewById(nId)).getText().toString();
+    }
+
+    /** Lays the view out a pixel shorter and back, as a pull header or the keyboard does. */
+    protected static void relayout(View view) {
+        view.layout(view.getLeft(), view.getTop(), view.getRight(), view.getBottom() - 1);
+        view.layout(view.getLeft(), view.getTop(), view.getRight(), view.getBottom() + 1);
+    }
+
+    /**
+     * Lets go of the button that the screen's countdown holds weakly, as the collector does once
+     * the screen is gone, and runs the countdown's next tick.
+     */
+    protected static void loseCountdownButton(Activity screen) throws Exception {
+        Field handler = screen.getClass().getDeclaredField("handler");
+        handler.setAccessible(true);
+        Object countDown = handler.get(screen);
+        Field button = countDown.getClass().getDeclaredField("mButton");
+        button.setAccessible(true);
+        ((WeakReference<?>) button.get(countDown)).clear();
+        Thread.sleep(1100);
+        idle();
     }
 
     /** Waits for the activity to start another one and returns that intent. */

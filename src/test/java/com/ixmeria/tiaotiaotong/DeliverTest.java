@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.ixmeria.tiaotiaotong.model.CityItem;
+import com.ixmeria.tiaotiaotong.model.CityManager;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -107,15 +108,46 @@ public class DeliverTest extends AppTestBase {
         assertEquals("waitConfirmed", cargo.getString("cargoStatus"));
         assertEquals("", text(form, R.id.edtGoodsName));
 
-        launch(ok);
+        Activity okDialog = launch(ok);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals(cargo.getString("cargoCd"), text(dialog.getWindow().getDecorView(), R.id.tvCargoCd));
+        loseCountdownButton(okDialog);
     }
 
     @Test
-    public void placePickerGivesProvinceCityOrProvinceCityDistrict() {
+    public void carTypesAreKeptOnlyWhenConfirmedAndClearedWithTheForm() throws Exception {
+        MainPageActivity main = signIn();
+        View form = MainPageTest.tab(main, R.id.btnDeliver);
+        AlertDialog carTypes = openCarTypes(form);
+        carTypes.getListView().performItemClick(carTypes.getListView(), 3, 0);
+        carTypes.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        carTypes = openCarTypes(form);
+        carTypes.getListView().performItemClick(carTypes.getListView(), 0, 0);
+        carTypes.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
+        assertEquals("[厢式车]", text(form, R.id.edtCarTypes));
+
+        for (String szCarType : new String[] {"vancar", ""}) {
+            type(main, R.id.edtGoodsName, "建材");
+            type(main, R.id.editLoadPlace, "江苏省.南京市");
+            type(main, R.id.edtDumpPlace, "浙江省.杭州市");
+            form.findViewById(R.id.btnDone).performClick();
+            nextStarted(main);
+            assertEquals(szCarType, mServer.getData().getJSONArray("cargos").getJSONObject(0).getString("carType"));
+        }
+    }
+
+    @Test
+    public void placePickerGivesProvinceCityOrProvinceCityDistrict() throws Exception {
         signIn();
         Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), ProvinceActivity.class);
+        CityManager.getInstance().set(null);
+        JSONObject province = mServer.getData().getJSONArray("regions").getJSONObject(0);
+        Object zip = province.remove("zip");
+        ListView list = launch(intent).findViewById(R.id.listView);
+        settle();
+        assertEquals(0, list.getCount());
+        province.put("zip", zip);
         assertEquals("上海市.上海市.浦东新区", pickPlace(intent, "上海市", "上海市", "浦东新区"));
         assertEquals("浙江省.杭州市", pickPlace(intent, "浙江省", "杭州市", "全市境"));
     }

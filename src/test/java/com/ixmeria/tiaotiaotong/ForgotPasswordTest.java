@@ -27,6 +27,8 @@ public class ForgotPasswordTest extends AppTestBase {
     public void resetPasswordWithCaptchaIsRemembered() throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ForgotPasswordActivity forgot = fill(login, "newpass");
+        waitFor(() -> text(forgot.getWindow().getDecorView(), R.id.btnCaptcha).endsWith("秒"));
+        loseCountdownButton(forgot);
         forgot.findViewById(R.id.btnDone).performClick();
         waitFor(forgot::isFinishing);
 

@@ -14,6 +14,8 @@ import com.ixmeria.tiaotiaotong.model.WaybillItem;
 
 import org.junit.Test;
 
+import apistub.ApiStubServer;
+
 public class HistoryTest extends AppTestBase {
 
     private WaybillHistoryActivity mHistory;
@@ -34,6 +36,7 @@ public class HistoryTest extends AppTestBase {
         pullUpAtEnd(pullView, mList);
         waitFor(() -> mList.getAdapter().getCount() == 13);
         pullDownAtTop(pullView, mList);
+        relayout(mList);
         waitFor(() -> mList.getAdapter().getCount() == 10);
 
         WaybillItem item = (WaybillItem) mList.getAdapter().getItem(0);
@@ -48,6 +51,25 @@ public class HistoryTest extends AppTestBase {
         assertEquals("平板车", text(page, R.id.tvCarType));
         assertEquals("9.6米", text(page, R.id.tvCarLength));
         assertEquals("王师傅", text(page, R.id.tvDriverName));
+    }
+
+    @Test
+    public void failedLoadsEndTheirSpinnersAndCanBePulledAgain() throws Exception {
+        MainPageActivity main = signIn();
+        mServer.stop();
+        assertEquals("error", toastAfter(() -> mHistory = openFromMe(main, R.id.lyWaybillHistory)));
+        assertNull(mHistory.getFragmentManager().findFragmentByTag("AbLoadDialogFragment"));
+        mList = mHistory.findViewById(R.id.lstvwWaybills);
+        View pullView = mHistory.findViewById(R.id.waybill_history_AbPullToRefreshView);
+        mServer = ApiStubServer.start(ApiStubServer.PORT);
+        pullDownAtTop(pullView, mList);
+        waitFor(() -> mList.getAdapter().getCount() == 10);
+
+        mServer.stop();
+        assertEquals("error", toastAfter(() -> pullUpAtEnd(pullView, mList)));
+        mServer = ApiStubServer.start(ApiStubServer.PORT);
+        pullUpAtEnd(pullView, mList);
+        waitFor(() -> mList.getAdapter().getCount() == 13);
     }
 
     @Test

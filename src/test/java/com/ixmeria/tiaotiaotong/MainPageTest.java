@@ -20,6 +20,10 @@ import com.ixmeria.tiaotiaotong.utils.U4File;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
+
 public class MainPageTest extends AppTestBase {
 
     static View tab(MainPageActivity main, int nTab) {
@@ -51,6 +55,7 @@ public class MainPageTest extends AppTestBase {
 
     @Test
     public void homeShowsNoticesBannersAndOpensSystemPages() {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
         MainPageActivity main = signIn();
         View home = main.getFragmentManager().findFragmentById(R.id.fragment_content).getView();
         ListView notices = home.findViewById(R.id.tvMessage);
@@ -80,6 +85,13 @@ public class MainPageTest extends AppTestBase {
         Intent call = nextStarted(main);
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:4008001234", call.getDataString());
+
+        // The notices stop rolling once the home tab's view is gone.
+        List<Thread> timers = new ArrayList<>(Thread.getAllStackTraces().keySet());
+        timers.removeIf(t -> before.contains(t) || !t.getName().startsWith("Timer-"));
+        assertEquals(1, timers.size());
+        tab(main, R.id.btnMe);
+        waitFor(() -> !timers.get(0).isAlive());
     }
 
     @Test

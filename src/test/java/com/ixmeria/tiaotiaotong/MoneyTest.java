@@ -21,6 +21,8 @@ import org.junit.Test;
 import java.util.HashSet;
 import java.util.Set;
 
+import apistub.ApiStubServer;
+
 public class MoneyTest extends AppTestBase {
 
     private MoneyActivity mMoney;
@@ -63,6 +65,33 @@ public class MoneyTest extends AppTestBase {
         pullDownAtTop(pullView, mList);
         waitFor(() -> mList.getAdapter().getCount() == 10 && remark(0).equals("退款"));
 
+        pullUpAtEnd(pullView, mList);
+        waitFor(() -> mList.getAdapter().getCount() == 13);
+    }
+
+    @Test
+    public void switchingFiltersQuicklyShowsTheLastOneOnly() throws Exception {
+        openMoney();
+        mMoney.findViewById(R.id.lyRecharge).performClick();
+        relayout(mList);
+        mMoney.findViewById(R.id.lyTransaction).performClick();
+        Thread.sleep(1500);
+        settle();
+        assertEquals(10, mList.getAdapter().getCount());
+        assertEquals(View.VISIBLE, mMoney.findViewById(R.id.imgIndicator1).getVisibility());
+    }
+
+    @Test
+    public void failedRefreshAndLoadMoreCanBePulledAgain() throws Exception {
+        openMoney();
+        View pullView = mMoney.findViewById(R.id.money_AbPullToRefreshView);
+        mServer.stop();
+        assertEquals("error", toastAfter(() -> pullDownAtTop(pullView, mList)));
+        assertEquals("error", toastAfter(() -> pullUpAtEnd(pullView, mList)));
+        mServer = ApiStubServer.start(ApiStubServer.PORT);
+        mServer.getData().getJSONArray("transactions").getJSONObject(0).put("remark", "退款");
+        pullDownAtTop(pullView, mList);
+        waitFor(() -> remark(0).equals("退款"));
         pullUpAtEnd(pullView, mList);
         waitFor(() -> mList.getAdapter().getCount() == 13);
     }

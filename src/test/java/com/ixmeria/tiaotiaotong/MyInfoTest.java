@@ -18,6 +18,7 @@ public class MyInfoTest extends AppTestBase {
 
     @Test
     public void ownerEditsDetailsAndUploadsPhoto() throws Exception {
+        mServer.getData().getJSONArray("users").getJSONObject(1).put("certificateType", "license");
         MyInfoActivity info = openFromMe(signIn("13800000002", "123456"), R.id.lyMyInfo);
         View page = info.getWindow().getDecorView();
         assertEquals("李四", text(page, R.id.edtName));
@@ -32,12 +33,15 @@ public class MyInfoTest extends AppTestBase {
         assertEquals("waitAudit", user.getString("userStatus"));
         assertEquals("李四光", OwnerInfo.getInstance().getUserName());
 
-        RegisterTest.pickPhoto(info);
+        RegisterTest.pickPhoto(info, false);
+        assertEquals("图片读取失败，请重新选择", toastAfter(() -> info.findViewById(R.id.btnUpload).performClick()));
+        RegisterTest.pickPhoto(info, true);
         assertEquals("图片上传成功", toastAfter(() -> info.findViewById(R.id.btnUpload).performClick()));
         JSONArray files = mServer.getData().getJSONArray("files");
         JSONObject file = files.getJSONObject(files.length() - 1);
         assertEquals("u1002", file.getString("businessId"));
-        assertEquals(1, file.getInt("fileType"));
+        // A company's licence is the photo type shown to company owners.
+        assertEquals(0, file.getInt("fileType"));
     }
 
     @Test

@@ -30,8 +30,11 @@ public class RegisterTest extends AppTestBase {
 
     private static final String PHONE = "13700000009";
 
-    /** Picks a photo as the gallery would, for a screen whose photo field starts ACTION_PICK. */
-    static void pickPhoto(Activity activity) throws Exception {
+    /**
+     * Picks a photo as the gallery would, for a screen whose photo field starts ACTION_PICK; an
+     * unreadable one comes without a file path.
+     */
+    static void pickPhoto(Activity activity, boolean bReadable) throws Exception {
         activity.findViewById(R.id.edtPhoto).performClick();
         Intent pick = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_PICK, pick.getAction());
@@ -42,7 +45,7 @@ public class RegisterTest extends AppTestBase {
         Uri uri = Uri.parse("content://gallery.test/images/7");
         RoboCursor cursor = new RoboCursor();
         cursor.setColumnNames(Collections.singletonList(MediaStore.Images.Media.DATA));
-        cursor.setResults(new Object[][] {{photo.getPath()}});
+        cursor.setResults(new Object[][] {{bReadable ? photo.getPath() : null}});
         shadowOf(activity.getContentResolver()).setCursor(uri, cursor);
         shadowOf(activity.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(png));
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
@@ -54,8 +57,8 @@ public class RegisterTest extends AppTestBase {
         return launch(shadowOf(login).getNextStartedActivity());
     }
 
-    private void fillForm(RegisterActivity register, String szConfirm) throws Exception {
-        enterCaptcha(register, PHONE);
+    private void fillForm(RegisterActivity register, String szPhone, String szConfirm) throws Exception {
+        enterCaptcha(register, szPhone);
         type(register, R.id.edtNewPassword, "pass99");
         type(register, R.id.edtConfirmPassword, szConfirm);
         type(register, R.id.edtCorpName, "新星贸易公司");
@@ -73,11 +76,11 @@ public class RegisterTest extends AppTestBase {
         register.findViewById(R.id.btnSwitch).performClick();
         assertEquals("企业名称", ((EditText) register.findViewById(R.id.edtCorpName)).getHint().toString());
 
-        fillForm(register, "pass99");
+        fillForm(register, PHONE, "pass99");
         Button btnCaptcha = register.findViewById(R.id.btnCaptcha);
         waitFor(() -> btnCaptcha.getText().toString().endsWith("秒"));
         assertFalse(btnCaptcha.isEnabled());
-        pickPhoto(register);
+        pickPhoto(register, true);
         register.findViewById(R.id.btnRegister).performClick();
 
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
@@ -100,9 +103,26 @@ public class RegisterTest extends AppTestBase {
     }
 
     @Test
+    public void registerWithoutAReadablePhotoEndsBackAtSignIn() throws Exception {
+        RegisterActivity register = openRegister();
+        fillForm(register, PHONE, "pass99");
+        waitFor(() -> text(register.getWindow().getDecorView(), R.id.btnCaptcha).endsWith("秒"));
+        loseCountdownButton(register);
+        assertEquals("注册成功，请等待审核", toastAfter(() -> register.findViewById(R.id.btnRegister).performClick()));
+        assertTrue(register.isFinishing());
+
+        RegisterActivity unreadable = openRegister();
+        fillForm(unreadable, "13700000008", "pass99");
+        pickPhoto(unreadable, false);
+        assertEquals("注册成功，图片读取失败，请登录后上传",
+                toastAfter(() -> unreadable.findViewById(R.id.btnRegister).performClick()));
+        assertTrue(unreadable.isFinishing());
+    }
+
+    @Test
     public void passwordNotMatchingItsConfirmationSendsNothing() throws Exception {
         RegisterActivity register = openRegister();
-        fillForm(register, "other");
+        fillForm(register, PHONE, "other");
         int nUsers = mServer.getData().getJSONArray("users").length();
         assertEquals("密码不匹配", toastAfter(() -> register.findViewById(R.id.btnRegister).performClick()));
         assertTrue(register.findViewById(R.id.btnRegister).isEnabled());

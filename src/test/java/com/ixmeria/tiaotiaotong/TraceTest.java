@@ -115,13 +115,22 @@ public class TraceTest extends AppTestBase {
     }
 
     @Test
-    public void payIconOpensPaymentForItsWaybill() {
+    public void payIconOpensPaymentForItsWaybillAndTheListReloads() throws Exception {
         openTrace();
-        row("c002").findViewById(R.id.btnAction).performClick();
+        mList.setSelection(position("c002"));
+        idle();
+        View row = mList.getChildAt(position("c002") - mList.getFirstVisiblePosition());
+        row.findViewById(R.id.btnAction).performClick();
         Intent intent = shadowOf(mMain).getNextStartedActivity();
         assertEquals(PaymentActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("c002", intent.getStringExtra("waybillNo"));
         assertEquals("水泥", intent.getStringExtra("goodsName"));
         assertEquals("1200.00", intent.getStringExtra("fee"));
+
+        cargo("c002").put("cargoStatus", "waitPushed");
+        shadowOf(mMain).receiveResult(intent, Activity.RESULT_OK, null);
+        relayout(mList);
+        waitFor(() -> position("c002") >= 0
+                && ((TraceItem) mList.getAdapter().getItem(position("c002"))).getStatusLabel().equals("已付款"));
     }
 }

@@ -16,11 +16,12 @@ public class Constants {
     public static final String RESET_PASSWORD_URL = SERVER_URL + "password";
     public static final String NEWS_URL = SERVER_URL + "notices";
     public static final String SYS_DICS_URL = SERVER_URL + "sysdics";
-    public static final String SYS_PARAMS_URL = SERVER_URL + "sysparams";
     public static final String DELIVER_GOODS_URL = SERVER_URL + "cargos";
     public static final String DEPOSIT_URL = SERVER_URL + "deposits";
     public static final String IMAGE_UPLOAD_URL = SERVER_URL + "files";
 
+    /* paramCds */
+    public static final String SYS_PARAMS_URL = SERVER_URL + "sysparams?paramCds=%s";
     /* userId */
     public static final String OWNER_INFO_URL = SERVER_URL + "owners/%s";
     public static final String UPDATE_OWNER_INFO_URL = SERVER_URL + "owners/%s";

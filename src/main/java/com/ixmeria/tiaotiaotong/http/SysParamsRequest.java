@@ -9,6 +9,7 @@ public class SysParamsRequest extends BaseHttpRequest {
 	public void requestGet(Map<String, String> params, RequestResult objResult) {
 		super.requestGet(params, objResult);
 
-		request(Constants.SYS_PARAMS_URL, null);
+		// GET sends no body, so the asked parameter codes go in the address.
+		request(String.format(Constants.SYS_PARAMS_URL, params.get("paramCds")), null);
 	}
 }
