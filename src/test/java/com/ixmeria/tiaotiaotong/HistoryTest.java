@@ -56,6 +56,8 @@ public class HistoryTest extends AppTestBase {
     @Test
     public void failedLoadsEndTheirSpinnersAndCanBePulledAgain() throws Exception {
         MainPageActivity main = signIn();
+        // The home tab's own requests must end first, or their failure is the toast seen.
+        settle();
         mServer.stop();
         assertEquals("error", toastAfter(() -> mHistory = openFromMe(main, R.id.lyWaybillHistory)));
         assertNull(mHistory.getFragmentManager().findFragmentByTag("AbLoadDialogFragment"));

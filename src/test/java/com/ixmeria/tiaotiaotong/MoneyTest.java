@@ -85,6 +85,7 @@ public class MoneyTest extends AppTestBase {
     public void failedRefreshAndLoadMoreCanBePulledAgain() throws Exception {
         openMoney();
         View pullView = mMoney.findViewById(R.id.money_AbPullToRefreshView);
+        settle();
         mServer.stop();
         assertEquals("error", toastAfter(() -> pullDownAtTop(pullView, mList)));
         assertEquals("error", toastAfter(() -> pullUpAtEnd(pullView, mList)));
