@@ -21,6 +21,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.ref.WeakReference;
@@ -39,10 +40,10 @@ import apistub.ApiStubServer;
 public abstract class AppTestBase {
 
     /**
-     * Every screen a test opened. Their countdown timers run on after the test, and the handlers
-     * hold their buttons weakly, so the screens stay reachable as they would while shown.
+     * Every screen a test opened. They are closed when it ends, so that none of their timers
+     * (rolling notices, countdowns) posts to the main looper while the next test sets up.
      */
-    private static final List<Activity> sLaunched = new ArrayList<>();
+    private static final List<ActivityController<?>> sLaunched = new ArrayList<>();
 
     protected ApiStubServer mServer;
 
@@ -55,6 +56,10 @@ public abstract class AppTestBase {
     public void stopServer() throws Exception {
         settle();
         mServer.stop();
+        for (ActivityController<?> controller : sLaunched) {
+            controller.close();
+        }
+        sLaunched.clear();
     }
 
     /**
@@ -153,9 +158,9 @@ public abstract class AppTestBase {
         assertNotNull(intent);
         try {
             Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
-            T activity = Robolectric.buildActivity(cls, intent).setup().get();
-            sLaunched.add(activity);
-            return activity;
+            ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
+            sLaunched.add(controller);
+            return controller.get();
         } catch (ClassNotFoundException e) {
             throw new RuntimeException(e);
         }
