@@ -52,12 +52,13 @@ public class ChargeActivity extends Activity implements SySdkApiResult {
 
     @Override
     public void onFailure(int nCode) {
-        // Only codes 65 and 66 show a message; any other failure code is ignored without feedback.
+        // Only Alipay's confirming and failed codes show a message; any other failure code is
+        // ignored without feedback.
         switch (nCode) {
-            case 65:
+            case ERROR_ALIPAY_RESULT_CONFIRMING:
                 Toast.makeText(this, "交易确认中... ...", Toast.LENGTH_SHORT).show();
                 break;
-            case 66:
+            case ERROR_ALIPAY_RESULT_FAILED:
                 Toast.makeText(this, "充值失败！", Toast.LENGTH_SHORT).show();
                 break;
             default:

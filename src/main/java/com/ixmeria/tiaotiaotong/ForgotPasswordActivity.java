@@ -67,7 +67,7 @@ public class ForgotPasswordActivity extends Activity
         findViewById(R.id.btnBack).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ForgotPasswordActivity.this.setResult(0);
+                ForgotPasswordActivity.this.setResult(RESULT_CANCELED);
                 ForgotPasswordActivity.this.finish();
             }
         });

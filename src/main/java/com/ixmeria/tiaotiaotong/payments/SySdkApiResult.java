@@ -32,7 +32,7 @@ public interface SySdkApiResult {
 
     //支付宝
     int ERROR_ALIPAY_RESULT_CONFIRMING = 65;
-    int ERROR_ALIPAY_RESULT_FAIED = 66;
+    int ERROR_ALIPAY_RESULT_FAILED = 66;
 
     int ERROR_NETWORK_OR_SERVER_ERROR = 256;
 

@@ -87,7 +87,7 @@ public class Alipay extends BasePay {
         } else if (RESULT_CONFIRMING.equals(szResultStatus)) {
             mObjResult.onFailure(SySdkApiResult.ERROR_ALIPAY_RESULT_CONFIRMING);
         } else {
-            mObjResult.onFailure(SySdkApiResult.ERROR_ALIPAY_RESULT_FAIED);
+            mObjResult.onFailure(SySdkApiResult.ERROR_ALIPAY_RESULT_FAILED);
         }
     }
 }
