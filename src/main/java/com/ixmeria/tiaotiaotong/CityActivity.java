@@ -63,7 +63,7 @@ public class CityActivity extends Activity {
 
         // Cities are kept on the province object, so the server is asked only while its children
         // are still unset.
-        if (mProvince.getChildren() == null) onCityDateRequest();
+        if (mProvince.getChildren() == null) onCityDataRequest();
         else showCities();
 
         handleListItemClick();
@@ -82,7 +82,7 @@ public class CityActivity extends Activity {
         });
     }
 
-    private void onCityDateRequest() {
+    private void onCityDataRequest() {
 
         mProgressDialog = ProgressDialog.show(this, "", "正在获取信息...", true);
 

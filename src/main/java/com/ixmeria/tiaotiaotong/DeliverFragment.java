@@ -66,7 +66,7 @@ public class DeliverFragment extends Fragment implements View.OnClickListener {
     private EditText mEditDumpPlace;
     private EditText mEditCarTypes;
     private EditText mEditCarLength;
-    private EditText mEditOtherReuqest;
+    private EditText mEditOtherRequest;
     private EditText mEditDeliverName;
     private EditText mEditDeliverPhoneNo;
     private EditText mEditOrdererName;
@@ -113,7 +113,7 @@ public class DeliverFragment extends Fragment implements View.OnClickListener {
         });
 
         mEditCarLength = (EditText) vw.findViewById(R.id.edtCarLength);
-        mEditOtherReuqest = (EditText) vw.findViewById(R.id.edtOtherRequest);
+        mEditOtherRequest = (EditText) vw.findViewById(R.id.edtOtherRequest);
         mEditDeliverName = (EditText) vw.findViewById(R.id.edtDeliverName);
         mEditDeliverPhoneNo = (EditText) vw.findViewById(R.id.edtDeliverPhone);
         mEditOrdererName = (EditText) vw.findViewById(R.id.edtOrdererName);
@@ -209,7 +209,7 @@ public class DeliverFragment extends Fragment implements View.OnClickListener {
         mEditOrdererName.setText(ownerInfo.getUserName());
         mEditOrdererPhoneNo.setText(ownerInfo.getPhoneNo());
 
-        mEditOtherReuqest.setText("");
+        mEditOtherRequest.setText("");
     }
 
     private void onCarTypeButtonClicked() {
@@ -324,7 +324,7 @@ public class DeliverFragment extends Fragment implements View.OnClickListener {
         params.put("destinationPlace", mEditDumpPlace.getText().toString());
         params.put("earliestDate", mEditStartDate.getText().toString());
         params.put("latestDate", mEditEndDate.getText().toString());
-        params.put("otherReq", mEditOtherReuqest.getText().toString());
+        params.put("otherReq", mEditOtherRequest.getText().toString());
         /* 送货人 */
         params.put("deliverUserName", mEditDeliverName.getText().toString());
         params.put("deliverPhone", mEditDeliverPhoneNo.getText().toString());

@@ -74,7 +74,7 @@ public class DistrictActivity extends Activity {
         // A null children map means the districts have not been fetched yet. Once fetched, they
         // are cached on mCity and reused on later visits.
         if (mCity.getChildren() == null) {
-            onCityDateRequest();
+            onCityDataRequest();
         } else {
             showCities();
         }
@@ -101,7 +101,7 @@ public class DistrictActivity extends Activity {
         });
     }
 
-    private void onCityDateRequest() {
+    private void onCityDataRequest() {
         mProgressDialog = ProgressDialog.show(this, "", "正在获取信息...", true);
         Map<String, String> params = new HashMap<>();
         params.put("regionType", "4");

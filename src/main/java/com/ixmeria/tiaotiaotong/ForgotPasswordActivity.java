@@ -27,7 +27,7 @@ public class ForgotPasswordActivity extends Activity
     private EditText mEditMobileNo;
     private EditText mEditCaptcha;
     private EditText mEditPassword;
-    private EditText mEditPasswordCornfirm;
+    private EditText mEditPasswordConfirm;
     private Button mBtnCaptcha;
     private CountDownHandler handler;
 
@@ -44,7 +44,7 @@ public class ForgotPasswordActivity extends Activity
         mEditMobileNo           = (EditText) findViewById(R.id.edtPhoneNumber);
         mEditCaptcha            = (EditText) findViewById(R.id.edtCaptcha);
         mEditPassword           = (EditText) findViewById(R.id.edtNewPassword);
-        mEditPasswordCornfirm   = (EditText) findViewById(R.id.edtConfirmPassword);
+        mEditPasswordConfirm    = (EditText) findViewById(R.id.edtConfirmPassword);
         mBtnCaptcha = (Button) findViewById(R.id.btnCaptcha);
 
         mBtnCaptcha.setOnClickListener(new View.OnClickListener() {
@@ -78,7 +78,7 @@ public class ForgotPasswordActivity extends Activity
                 String szPhoneNo = mEditMobileNo.getText().toString();
                 String szCaptcha = mEditCaptcha.getText().toString();
                 String szPassword = mEditPassword.getText().toString();
-                String szPasswordConfirm = mEditPasswordCornfirm.getText().toString();
+                String szPasswordConfirm = mEditPasswordConfirm.getText().toString();
 
                 if(!szPassword.equals(szPasswordConfirm)) {
                     Toast.makeText(ForgotPasswordActivity.this, "密码不匹配", Toast.LENGTH_SHORT).show();

@@ -45,7 +45,7 @@ public class HomeFragment extends Fragment {
     private static final String APP_CARGO_SYS_HELP_HTM          = "APP_CARGO_SYS_HELP_HTM";
     private static final String APP_CARGO_WEBCHAT_PUBLIC_NUM    = "APP_CARGO_WEBCHAT_PUBLIC_NUM";
     private static final String SYS_CALL_CENTER_NUM             = "SYS_CALL_CENTER_NUM";
-    private static final String BLANK_SEPERATOR                 = "                                      ";
+    private static final String BLANK_SEPARATOR                 = "                                      ";
 
     private ProgressDialog mProgressDialog;
     private ListView       mTvMessage;

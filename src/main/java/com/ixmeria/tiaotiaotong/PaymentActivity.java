@@ -28,7 +28,7 @@ import org.json.JSONObject;
  */
 public class PaymentActivity extends Activity {
 
-    private TextView mTvWallbillNo;
+    private TextView mTvWaybillNo;
     private TextView mTvName;
     private TextView mTvWeight;
     private TextView mTvVolume;
@@ -65,7 +65,7 @@ public class PaymentActivity extends Activity {
     }
 
     private void init() {
-        mTvWallbillNo = (TextView) findViewById(R.id.tvWallbillNo);
+        mTvWaybillNo = (TextView) findViewById(R.id.tvWallbillNo);
         mTvName = (TextView) findViewById(R.id.tvName);
         mTvWeight = (TextView) findViewById(R.id.tvWeight);
         mTvVolume = (TextView) findViewById(R.id.tvVolume);
@@ -89,7 +89,7 @@ public class PaymentActivity extends Activity {
         onAvailableFundsDataRequest();
 
         Intent i = getIntent();
-        mTvWallbillNo.setText(i.getStringExtra("waybillNo"));
+        mTvWaybillNo.setText(i.getStringExtra("waybillNo"));
         mTvName.setText(i.getStringExtra("goodsName"));
         mTvWeight.setText(i.getStringExtra("weight"));
         mTvVolume.setText(i.getStringExtra("volume"));
@@ -150,7 +150,7 @@ public class PaymentActivity extends Activity {
         Map<String, String> params = new HashMap<>();
         // The cargo id is read back from the displayed waybill number, which came from the
         // "waybillNo" extra.
-        params.put("cargoId", mTvWallbillNo.getText().toString());
+        params.put("cargoId", mTvWaybillNo.getText().toString());
         params.put("userId", ownerInfo.getUserId());
 
         PayRequest request = new PayRequest();

@@ -55,7 +55,7 @@ public class ProvinceActivity extends Activity {
         // The province map is cached in CityManager, so the network request happens only while the
         // cache is empty.
         if (CityManager.getInstance().get() == null) {
-            onProvinceDateRequest();
+            onProvinceDataRequest();
         } else {
             showCities();
         }
@@ -80,7 +80,7 @@ public class ProvinceActivity extends Activity {
     /**
      * 请求省份数据
      */
-    private void onProvinceDateRequest() {
+    private void onProvinceDataRequest() {
         mProgressDialog = ProgressDialog.show(this, "", "正在获取信息...", true);
 
         Map<String, String> params = new HashMap<>();

@@ -99,7 +99,7 @@ public class RegisterActivity extends Activity {
     private EditText mEditMobileNo;
     private EditText mEditCaptcha;
     private EditText mEditPassword;
-    private EditText mEditPasswordCornfirm;
+    private EditText mEditPasswordConfirm;
     private EditText mEditName;
     private EditText mEditIdNo;
     private EditText mEditContactName;
@@ -138,7 +138,7 @@ public class RegisterActivity extends Activity {
         mEditMobileNo = (EditText)findViewById(R.id.edtPhoneNumber);
         mEditCaptcha = (EditText)findViewById(R.id.edtCaptcha);
         mEditPassword = (EditText)findViewById(R.id.edtNewPassword);
-        mEditPasswordCornfirm = (EditText)findViewById(R.id.edtConfirmPassword);
+        mEditPasswordConfirm = (EditText)findViewById(R.id.edtConfirmPassword);
         mEditName = (EditText)findViewById(R.id.edtCorpName);
         mEditIdNo = (EditText)findViewById(R.id.edtLicenseNo);
         mEditContactName = (EditText)findViewById(R.id.edtContactName);
@@ -189,7 +189,7 @@ public class RegisterActivity extends Activity {
                 String szPhoneNo = mEditMobileNo.getText().toString();
                 String szCaptcha = mEditCaptcha.getText().toString();
                 String szPassword = mEditPassword.getText().toString();
-                String szPasswordConfirm = mEditPasswordCornfirm.getText().toString();
+                String szPasswordConfirm = mEditPasswordConfirm.getText().toString();
                 String szName = mEditName.getText().toString();
                 String szIdNo = mEditIdNo.getText().toString();
                 String szContactName = mEditContactName.getText().toString();

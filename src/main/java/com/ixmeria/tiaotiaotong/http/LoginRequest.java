@@ -28,9 +28,9 @@ public class LoginRequest extends BaseHttpRequest {
             JSONObject content = jsonObject.getJSONObject("content");
             String szPhoneNo = content.getString("mobilePhone");
             String szUserId = content.getString("userId");
-            OwnerInfo owerInfo = OwnerInfo.getInstance();
-            owerInfo.setPhoneNo(szPhoneNo);
-            owerInfo.setUserId(szUserId);
+            OwnerInfo ownerInfo = OwnerInfo.getInstance();
+            ownerInfo.setPhoneNo(szPhoneNo);
+            ownerInfo.setUserId(szUserId);
         } catch (JSONException e) {
             e.printStackTrace();
         }
