@@ -42,13 +42,13 @@ public class DeliverFragment extends Fragment implements View.OnClickListener {
     /**
      * private data member
      * */
-    private ArrayList<String> CAR_TYPE_ITEMS = new ArrayList<String>();
+    private ArrayList<String> mlstCarTypeNames = new ArrayList<String>();
     /**
-     * Runs parallel to CAR_TYPE_ITEMS. The same index holds the code ("cd") that is submitted,
-     * while CAR_TYPE_ITEMS holds the name ("cdNm") that is shown. Both lists are only ever
+     * Runs parallel to mlstCarTypeNames. The same index holds the code ("cd") that is submitted,
+     * while mlstCarTypeNames holds the name ("cdNm") that is shown. Both lists are only ever
      * refilled together in gainCarType, which keeps the indexes aligned.
      */
-    private ArrayList<String> CAR_TYPE_ITEMS_PARAM = new ArrayList<String>();
+    private ArrayList<String> mlstCarTypeCodes = new ArrayList<String>();
     /**
      * Indexes into both car type lists, kept in the order they were checked rather than list
      * order.
@@ -214,8 +214,8 @@ public class DeliverFragment extends Fragment implements View.OnClickListener {
 
     private void onCarTypeButtonClicked() {
         // Sized to the loaded items, so every stored index must be smaller than
-        // CAR_TYPE_ITEMS.size().
-        boolean[] lstChecked = new boolean[CAR_TYPE_ITEMS.size()];
+        // mlstCarTypeNames.size().
+        boolean[] lstChecked = new boolean[mlstCarTypeNames.size()];
         for (int nIndex : mlstSelectedItems) {
             lstChecked[nIndex] = true;
         }
@@ -225,7 +225,7 @@ public class DeliverFragment extends Fragment implements View.OnClickListener {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle("选择车型");
         builder.setMultiChoiceItems(
-                CAR_TYPE_ITEMS.toArray(new String[CAR_TYPE_ITEMS.size()]),
+                mlstCarTypeNames.toArray(new String[mlstCarTypeNames.size()]),
                 lstChecked,
                 new DialogInterface.OnMultiChoiceClickListener() {
                     @Override
@@ -247,10 +247,10 @@ public class DeliverFragment extends Fragment implements View.OnClickListener {
                 mlstSelectedItems.addAll(lstChecking);
                 ArrayList<String> carTypes = new ArrayList<String>();
                 for (int nIndex : mlstSelectedItems) {
-                    carTypes.add(CAR_TYPE_ITEMS.get(nIndex));
+                    carTypes.add(mlstCarTypeNames.get(nIndex));
                 }
                 // Display text from ArrayList.toString, for example "[a, b]". The submitted codes
-                // come from CAR_TYPE_ITEMS_PARAM instead.
+                // come from mlstCarTypeCodes instead.
                 mEditCarTypes.setText(carTypes.toString());
             }
         });
@@ -306,7 +306,7 @@ public class DeliverFragment extends Fragment implements View.OnClickListener {
         mProgressDialog = ProgressDialog.show(getActivity(), "", "正在通讯中...", true);
         String szCarTypes = "";
         for (int nIndex : mlstSelectedItems) {
-            szCarTypes += (CAR_TYPE_ITEMS_PARAM.get(nIndex) + ",");
+            szCarTypes += (mlstCarTypeCodes.get(nIndex) + ",");
         }
         // Drops the trailing comma, so "A,B," becomes "A,B". When nothing is selected, the empty
         // string is sent.
@@ -387,20 +387,20 @@ public class DeliverFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onSuccess(JSONObject jsonObject) {
                 // onCreateView runs again on each return to the tab, so the lists are refilled.
-                CAR_TYPE_ITEMS.clear();
-                CAR_TYPE_ITEMS_PARAM.clear();
+                mlstCarTypeNames.clear();
+                mlstCarTypeCodes.clear();
                 try {
                     JSONArray content = jsonObject.getJSONArray("content");
                     int nLength = content.length();
                     for (int i = 0; i < nLength; ++i) {
                         JSONObject data = content.getJSONObject(i);
-                        String szCmd = data.getString("groupCd");
-                        switch (szCmd) {
+                        String szGroupCd = data.getString("groupCd");
+                        switch (szGroupCd) {
                             case CAR_TYPE:
                                 String szCd = data.getString("cd");
-                                String szUrl = data.getString("cdNm");
-                                CAR_TYPE_ITEMS.add(szUrl);
-                                CAR_TYPE_ITEMS_PARAM.add(szCd);
+                                String szName = data.getString("cdNm");
+                                mlstCarTypeNames.add(szName);
+                                mlstCarTypeCodes.add(szCd);
                             break;
                         }
                     }

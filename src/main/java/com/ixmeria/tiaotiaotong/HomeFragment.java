@@ -48,7 +48,7 @@ public class HomeFragment extends Fragment {
     private static final String BLANK_SEPARATOR                 = "                                      ";
 
     private ProgressDialog mProgressDialog;
-    private ListView       mTvMessage;
+    private ListView       mLstvwMessage;
     private Button         mBtnLoop1;
     private Button         mBtnLoop2;
     private Button         mBtnLoop3;
@@ -64,7 +64,7 @@ public class HomeFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View vw = inflater.inflate(R.layout.fragment_home, container, false);
 
-        mTvMessage = (ListView) vw.findViewById(R.id.tvMessage);
+        mLstvwMessage = (ListView) vw.findViewById(R.id.tvMessage);
         mBtnLoop1  = (Button) vw.findViewById(R.id.btn_loop1);
         mBtnLoop2  = (Button) vw.findViewById(R.id.btn_loop2);
         mBtnLoop3  = (Button) vw.findViewById(R.id.btn_loop3);
@@ -110,11 +110,11 @@ public class HomeFragment extends Fragment {
                         String szContent    = data.getString("content");
                         String szDate       = data.getString("publishDate");
                         String szUser       = data.getString("createUser");
-                        String szid         = data.getString("noticeId");
+                        String szId         = data.getString("noticeId");
 
                         messageItem.setContent(szContent);
                         messageItem.setCreateUser(szUser);
-                        messageItem.setNoticeId(szid);
+                        messageItem.setNoticeId(szId);
                         messageItem.setNoticeName(szName);
                         messageItem.setPublishDate(szDate);
                         messageList.add(messageItem);
@@ -124,7 +124,7 @@ public class HomeFragment extends Fragment {
 
                     if (messageList.size() > 0) {
 
-                        timerTaskForListViewRolling = new TimerTaskForListViewRolling(mTvMessage
+                        timerTaskForListViewRolling = new TimerTaskForListViewRolling(mLstvwMessage
                                                                                     , getActivity()
                                                                                     , messageList);
                         mTimer = new Timer();
@@ -133,7 +133,7 @@ public class HomeFragment extends Fragment {
                     else {
                         timerTaskForListViewRolling = new TimerTaskForListViewRolling(getActivity());
                         TimerTaskForListViewRolling.MyBaseAdapter adapter = Objects.requireNonNull(timerTaskForListViewRolling).new MyBaseAdapter();
-                        mTvMessage.setAdapter(adapter);
+                        mLstvwMessage.setAdapter(adapter);
                     }
 
                 } catch (JSONException e) {
@@ -166,9 +166,9 @@ public class HomeFragment extends Fragment {
 
                         JSONObject data = content.getJSONObject(i);
 
-                        String  szCmd = data.getString("groupCd");
+                        String  szGroupCd = data.getString("groupCd");
 
-                        switch(szCmd) {
+                        switch(szGroupCd) {
 
                             case ROLLING_STATE_GRAPH: {
                                 String szCd = data.getString("cd");
@@ -266,12 +266,12 @@ public class HomeFragment extends Fragment {
     private void onDataRequest(final Class cls) {
         Map<String, String> params = new HashMap<String, String>();
 
-        String szCmds = String.format("%s,%s,%s,%s", APP_CARGO_COM_HTM
-                                                   , APP_CARGO_SYS_HELP_HTM
-                                                   , APP_CARGO_WEBCHAT_PUBLIC_NUM
-                                                   , SYS_CALL_CENTER_NUM);
+        String szParamCds = String.format("%s,%s,%s,%s", APP_CARGO_COM_HTM
+                                                       , APP_CARGO_SYS_HELP_HTM
+                                                       , APP_CARGO_WEBCHAT_PUBLIC_NUM
+                                                       , SYS_CALL_CENTER_NUM);
 
-        params.put("paramCds", szCmds);
+        params.put("paramCds", szParamCds);
 
         SysParamsRequest request = new SysParamsRequest();
 
@@ -286,9 +286,9 @@ public class HomeFragment extends Fragment {
                     for(int i=0; i<nLength; i++) {
 
                         JSONObject jsonObj = content.getJSONObject(i);
-                        String szCmd = jsonObj.getString("paramCd");
+                        String szParamCd = jsonObj.getString("paramCd");
 
-                        switch(szCmd) {
+                        switch(szParamCd) {
                             case APP_CARGO_COM_HTM:
                                 mszCorpInfo = jsonObj.getString("paramValue");
                                 break;
