@@ -34,7 +34,7 @@ public class MainPageActivity extends Activity {
 	 * Time in ms of the last back press that showed the toast. Starting at 0 means the first press
 	 * always shows it.
 	 */
-	private long mBackInterval = 0;
+	private long mLastBackTime = 0;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -140,9 +140,9 @@ public class MainPageActivity extends Activity {
 		// consumed. Example: a press at t=10000 shows the toast, one at 11500 finishes, and one at
 		// 12500 would toast again.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			if (System.currentTimeMillis() - mBackInterval > 2000) {
+			if (System.currentTimeMillis() - mLastBackTime > 2000) {
 				Toast.makeText(this, "再按一次退出程序", Toast.LENGTH_SHORT).show();
-				mBackInterval = System.currentTimeMillis();
+				mLastBackTime = System.currentTimeMillis();
 				
 				return true;
 			} else {

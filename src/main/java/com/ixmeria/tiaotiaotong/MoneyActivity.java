@@ -41,9 +41,9 @@ public class MoneyActivity extends BaseActivity implements com.ab.view.pullview.
 	private String mszAvailableFunds;
 	
 	/**
-	 * Ids of the items already in newList, checked on load-more to drop repeats.
+	 * Ids of the items already in mShownItems, checked on load-more to drop repeats.
 	 */
-	private List<String> mTransactionList = null; // the transaction list for delete the repetitve item
+	private List<String> mTransactionIds = null;
 	private boolean mIsLoadMore = true;   // decide  wheather loading more(true), or not(false)
 	private int mCurrentPage = 0;  //currentpage to define the page number when request data
 	/**
@@ -54,10 +54,10 @@ public class MoneyActivity extends BaseActivity implements com.ab.view.pullview.
 	
     private List<MoneyRecordItem> mItems = new ArrayList<MoneyRecordItem>();
     /**
-     * newList is the list the adapter displays, held by reference, so it must be changed in place,
-     * never reassigned. mItems buffers one response and is cleared after each copy.
+     * mShownItems is the list the adapter displays, held by reference, so it must be changed in
+     * place, never reassigned. mItems buffers one response and is cleared after each copy.
      */
-    private List<MoneyRecordItem> newList = new ArrayList<MoneyRecordItem>();
+    private List<MoneyRecordItem> mShownItems = new ArrayList<MoneyRecordItem>();
 	
 	private AbPullToRefreshView mAbPullToRefreshView;
 	
@@ -71,7 +71,7 @@ public class MoneyActivity extends BaseActivity implements com.ab.view.pullview.
 		mAbPullToRefreshView.setLoadMoreEnable(true);
 		mAbPullToRefreshView.setOnFooterLoadListener(this);
 		
-		mTransactionList = new ArrayList<String>();
+		mTransactionIds = new ArrayList<String>();
 		
 		onDataRequest();
 		
@@ -79,7 +79,7 @@ public class MoneyActivity extends BaseActivity implements com.ab.view.pullview.
 		listinit("99");
 		
 		mListView = (ListView)findViewById(R.id.lstvwMoneyRecord);
-		mItemAdapter = new MoneyRecordItemAdapter(this, newList);
+		mItemAdapter = new MoneyRecordItemAdapter(this, mShownItems);
 		mListView.setAdapter(mItemAdapter);
 		
 		mImgIndicator1 = (ImageView)findViewById(R.id.imgIndicator1);
@@ -187,7 +187,7 @@ public class MoneyActivity extends BaseActivity implements com.ab.view.pullview.
 	}
 	
 	/**
-	 * Fills newList with page mCurrentPage of the given type, in place of what it showed.
+	 * Fills mShownItems with page mCurrentPage of the given type, in place of what it showed.
 	 */
 	private void onTransactionHistoryRequest(final String type) {
 		TransactionRecordsRequest request = new TransactionRecordsRequest();
@@ -202,8 +202,8 @@ public class MoneyActivity extends BaseActivity implements com.ab.view.pullview.
 				if (!type.equals(mszType)) {
 					return;
 				}
-				mTransactionList.clear();
-				newList.clear();
+				mTransactionIds.clear();
+				mShownItems.clear();
 				try {
 					JSONArray content = jsonObject.getJSONArray("content");
 					
@@ -219,10 +219,10 @@ public class MoneyActivity extends BaseActivity implements com.ab.view.pullview.
 						item.setType(data.getString("transactionType"));
 						mItems.add(item);
 						
-						mTransactionList.add(data.getString("id"));
+						mTransactionIds.add(data.getString("id"));
 					}
 					// Copy the buffer, then empty it for the next response.
-					newList.addAll(mItems);
+					mShownItems.addAll(mItems);
 					mItems.clear();
 					
 					mAbPullToRefreshView.onHeaderRefreshFinish();
@@ -233,7 +233,7 @@ public class MoneyActivity extends BaseActivity implements com.ab.view.pullview.
 					e.printStackTrace();
 				}
 				
-				// Runs even after a JSON error, so the list reflects whatever newList holds.
+				// Runs even after a JSON error, so the list reflects whatever mShownItems holds.
 				mItemAdapter.notifyDataSetChanged();
 			}
 			
@@ -349,9 +349,9 @@ public class MoneyActivity extends BaseActivity implements com.ab.view.pullview.
 						
 						// A repeated id means the server returned an item already shown.
 						boolean isadd = true;
-						if(mTransactionList.size()>0)
+						if(mTransactionIds.size()>0)
 						{
-							for(String id : mTransactionList)
+							for(String id : mTransactionIds)
 							{
 								if(id.equals(data.getString("id")))
 								{
@@ -364,12 +364,12 @@ public class MoneyActivity extends BaseActivity implements com.ab.view.pullview.
 						}
 						if(isadd)
 						{
-							mTransactionList.add(data.getString("id"));
+							mTransactionIds.add(data.getString("id"));
 							mItems.add(item);
 						}
 					}
 					
-					newList.addAll(mItems);
+					mShownItems.addAll(mItems);
 					mItems.clear();
 					mAbPullToRefreshView.onFooterLoadFinish();
 					

@@ -18,9 +18,9 @@ public class MoneyRecordItemAdapter extends BaseAdapter {
 	private LayoutInflater mInflater;
 	private List<MoneyRecordItem> mItems;
 	
-	public MoneyRecordItemAdapter(Context context, List<MoneyRecordItem> vdo) {
+	public MoneyRecordItemAdapter(Context context, List<MoneyRecordItem> items) {
 		mInflater = LayoutInflater.from(context);
-		mItems = vdo;
+		mItems = items;
 	}
 
 	@Override

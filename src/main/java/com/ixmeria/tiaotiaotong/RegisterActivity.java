@@ -43,9 +43,9 @@ public class RegisterActivity extends Activity {
         private Timer mTimer;
         private TimerTask mTimerTask;
 
-        public CountDownHandler(Button payment)
+        public CountDownHandler(Button button)
         {
-            mButton = new WeakReference<Button>(payment);
+            mButton = new WeakReference<Button>(button);
             mTimer = new Timer();
         }
 

@@ -26,14 +26,14 @@ import org.json.JSONObject;
 
 /**
  * Paged history list. Pulling down reloads from page 0, and pulling up fetches the next page. Rows
- * from each response are buffered in mItems, appended to newList, then the buffer is cleared.
- * mBillList records every shown cargoId so load-more can detect repeats.
+ * from each response are buffered in mItems, appended to mShownItems, then the buffer is cleared.
+ * mCargoIds records every shown cargoId so load-more can detect repeats.
  */
 public class WaybillHistoryActivity extends BaseActivity implements AbPullToRefreshView.OnHeaderRefreshListener,AbPullToRefreshView.OnFooterLoadListener {
     private WaybillItemAdapter mItemAdapter;
     private ListView mListView;
     private Context mContext;
-    private List<String> mBillList = null;
+    private List<String> mCargoIds = null;
     private boolean mIsLoadMore = true;
     private AbPullToRefreshView mAbPullToRefreshView;
     /**
@@ -48,7 +48,7 @@ public class WaybillHistoryActivity extends BaseActivity implements AbPullToRefr
      * The adapter holds this exact instance, so it is only cleared and appended to, never
      * reassigned.
      */
-    List<WaybillItem> newList = new ArrayList<WaybillItem>();
+    List<WaybillItem> mShownItems = new ArrayList<WaybillItem>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -62,7 +62,7 @@ public class WaybillHistoryActivity extends BaseActivity implements AbPullToRefr
         mAbPullToRefreshView.setOnFooterLoadListener(this);
 
         mListView = (ListView)findViewById(R.id.lstvwWaybills);
-        mItemAdapter = new WaybillItemAdapter(this, newList);
+        mItemAdapter = new WaybillItemAdapter(this, mShownItems);
         mListView.setAdapter(mItemAdapter);
 
         findViewById(R.id.btnBack).setOnClickListener(new View.OnClickListener() {
@@ -73,7 +73,7 @@ public class WaybillHistoryActivity extends BaseActivity implements AbPullToRefr
         });
 
         // Must exist before listinit, which clears it.
-        mBillList = new ArrayList<String>();
+        mCargoIds = new ArrayList<String>();
 
         listinit();
         handleListItemClick();
@@ -131,15 +131,15 @@ public class WaybillHistoryActivity extends BaseActivity implements AbPullToRefr
                         item.setDriverPhoneNo(data.getString("driverMobilePhone"));
                         item.setDriverName(data.getString("driverName"));
                         // The first page is taken without a duplicate check. Its cargoIds still go
-                        // into mBillList so later pages can be compared against them.
+                        // into mCargoIds so later pages can be compared against them.
                         mItems.add(item);
 
-                        mBillList.add(data.getString("cargoId"));
+                        mCargoIds.add(data.getString("cargoId"));
                     }
 
                     // Move the buffered rows into the shown list. Clearing the buffer lets the
                     // next response start empty.
-                    newList.addAll(mItems);
+                    mShownItems.addAll(mItems);
                     mItems.clear();
                 } catch (JSONException e) {
                     // Rows parsed before the bad one are dropped with it.
@@ -182,8 +182,8 @@ public class WaybillHistoryActivity extends BaseActivity implements AbPullToRefr
     private void listinit(){
         mCurrentPage = 0;
         mIsLoadMore=true;
-        mBillList.clear();
-        newList.clear();
+        mCargoIds.clear();
+        mShownItems.clear();
         mItemAdapter.notifyDataSetChanged();
         showDialog();
     }
@@ -254,13 +254,13 @@ public class WaybillHistoryActivity extends BaseActivity implements AbPullToRefr
                         item.setDriverId(data.getString("driverId"));
                         item.setDriverPhoneNo(data.getString("driverMobilePhone"));
                         item.setDriverName(data.getString("driverName"));
-                        // A cargoId already in mBillList is treated as the end of the data. That
+                        // A cargoId already in mCargoIds is treated as the end of the data. That
                         // row is skipped and load-more is switched off after this page is
                         // appended. Example: page 1 returns ids C, A with A already shown, so C is
                         // added, A is dropped, and the footer is disabled.
                         boolean isadd = true;
-                        if(mBillList.size()>0) {
-                            for (String id : mBillList) {
+                        if(mCargoIds.size()>0) {
+                            for (String id : mCargoIds) {
                                 if(id.equals(data.getString("cargoId"))){
                                    mIsLoadMore = false;
                                    isadd=false;
@@ -268,12 +268,12 @@ public class WaybillHistoryActivity extends BaseActivity implements AbPullToRefr
                             }
                         }
                         if(isadd==true) {
-                            mBillList.add(data.getString("cargoId"));
+                            mCargoIds.add(data.getString("cargoId"));
                             mItems.add(item);
                         }
                     }
 
-                    newList.addAll(mItems);
+                    mShownItems.addAll(mItems);
                     mItems.clear();
                     // Ends the footer animation before load-more may be disabled.
                     mAbPullToRefreshView.onFooterLoadFinish();

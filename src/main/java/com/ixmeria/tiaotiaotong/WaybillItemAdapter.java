@@ -12,7 +12,7 @@ import com.ixmeria.tiaotiaotong.model.WaybillItem;
 import java.util.List;
 
 /**
- * Summary rows for the history list. The activity passes in its newList, changes it, then calls
+ * Summary rows for the history list. The activity passes in its mShownItems, changes it, then calls
  * notifyDataSetChanged.
  */
 public class WaybillItemAdapter extends BaseAdapter {
