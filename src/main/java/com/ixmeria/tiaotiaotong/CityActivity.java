@@ -134,9 +134,9 @@ public class CityActivity extends Activity {
      */
     private void showCities() {
 
-        Map<String, CityItem> provinces = mProvince.getChildren();
-        if (provinces != null) {
-            for (Map.Entry<String, CityItem> entry : provinces.entrySet()) {
+        Map<String, CityItem> cities = mProvince.getChildren();
+        if (cities != null) {
+            for (Map.Entry<String, CityItem> entry : cities.entrySet()) {
                 CityItem city = entry.getValue();
                 mItems.add(city);
             }

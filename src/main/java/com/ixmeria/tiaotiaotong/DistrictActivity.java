@@ -74,9 +74,9 @@ public class DistrictActivity extends Activity {
         // A null children map means the districts have not been fetched yet. Once fetched, they
         // are cached on mCity and reused on later visits.
         if (mCity.getChildren() == null) {
-            onCityDataRequest();
+            onDistrictDataRequest();
         } else {
-            showCities();
+            showDistricts();
         }
 
         handleListItemClick();
@@ -101,7 +101,7 @@ public class DistrictActivity extends Activity {
         });
     }
 
-    private void onCityDataRequest() {
+    private void onDistrictDataRequest() {
         mProgressDialog = ProgressDialog.show(this, "", "正在获取信息...", true);
         Map<String, String> params = new HashMap<>();
         params.put("regionType", "4");
@@ -115,26 +115,26 @@ public class DistrictActivity extends Activity {
                     JSONArray content = jsonObject.getJSONArray("content");
                     int nLength = content.length();
                     // LinkedHashMap keeps the server's order for the list.
-                    Map<String, CityItem> cities = new LinkedHashMap<>();
+                    Map<String, CityItem> districts = new LinkedHashMap<>();
                     for (int i = 0; i < nLength; ++i) {
-                        JSONObject city = content.getJSONObject(i);
+                        JSONObject district = content.getJSONObject(i);
                         CityItem item = new CityItem();
-                        item.setRegionCode(city.getString("regionCode"));
-                        item.setParentCode(city.getString("parentCode"));
-                        item.setRegionName(city.getString("regionName"));
-                        item.setType(city.getInt("regionType"));
-                        item.setAbbName(city.getString("abbname"));
-                        item.setZipCode(city.getString("zip"));
-                        cities.put(item.getRegionCode(), item);
+                        item.setRegionCode(district.getString("regionCode"));
+                        item.setParentCode(district.getString("parentCode"));
+                        item.setRegionName(district.getString("regionName"));
+                        item.setType(district.getInt("regionType"));
+                        item.setAbbName(district.getString("abbname"));
+                        item.setZipCode(district.getString("zip"));
+                        districts.put(item.getRegionCode(), item);
                     }
                     // Set only after the whole array parses. On a JSON error, the children stay
                     // null, so the next visit requests again and only the whole-city entry is
                     // shown.
-                    mCity.setChildren(cities);
+                    mCity.setChildren(districts);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                showCities();
+                showDistricts();
                 mProgressDialog.dismiss();
             }
 
@@ -146,13 +146,12 @@ public class DistrictActivity extends Activity {
         });
     }
 
-    private void showCities() {
-        // Holds mCity's districts despite the name.
-        Map<String, CityItem> provinces = mCity.getChildren();
-        if (provinces != null) {
-            for (Map.Entry<String, CityItem> entry : provinces.entrySet()) {
-                CityItem city = entry.getValue();
-                mItems.add(city);
+    private void showDistricts() {
+        Map<String, CityItem> districts = mCity.getChildren();
+        if (districts != null) {
+            for (Map.Entry<String, CityItem> entry : districts.entrySet()) {
+                CityItem district = entry.getValue();
+                mItems.add(district);
             }
             mItemAdapter.notifyDataSetChanged();
         }

@@ -57,7 +57,7 @@ public class ProvinceActivity extends Activity {
         if (CityManager.getInstance().get() == null) {
             onProvinceDataRequest();
         } else {
-            showCities();
+            showProvinces();
         }
 
         handleListItemClick();
@@ -96,27 +96,27 @@ public class ProvinceActivity extends Activity {
                     int nLength = jsonContent.length();
                     // LinkedHashMap keeps the server's order for the list. A repeated regionCode
                     // replaces the earlier item but keeps its original position.
-                    Map<String, CityItem> mapTemp = new LinkedHashMap<>();
+                    Map<String, CityItem> provinces = new LinkedHashMap<>();
                     for (int i = 0; i < nLength; ++i) {
-                        JSONObject jsonObjTemp = jsonContent.getJSONObject(i);
+                        JSONObject jsonProvince = jsonContent.getJSONObject(i);
                         CityItem cityItem = new CityItem();
-                        cityItem.setRegionCode(jsonObjTemp.getString("regionCode"));
-                        cityItem.setParentCode(jsonObjTemp.getString("parentCode"));
-                        cityItem.setRegionName(jsonObjTemp.getString("regionName"));
-                        cityItem.setType(jsonObjTemp.getInt("regionType"));
-                        cityItem.setAbbName(jsonObjTemp.getString("abbname"));
-                        cityItem.setZipCode(jsonObjTemp.getString("zip"));
+                        cityItem.setRegionCode(jsonProvince.getString("regionCode"));
+                        cityItem.setParentCode(jsonProvince.getString("parentCode"));
+                        cityItem.setRegionName(jsonProvince.getString("regionName"));
+                        cityItem.setType(jsonProvince.getInt("regionType"));
+                        cityItem.setAbbName(jsonProvince.getString("abbname"));
+                        cityItem.setZipCode(jsonProvince.getString("zip"));
 
-                        mapTemp.put(cityItem.getRegionCode(), cityItem);
+                        provinces.put(cityItem.getRegionCode(), cityItem);
                     }
-                    // Save the province.
-                    CityManager.getInstance().set(mapTemp);
+                    // Save the provinces.
+                    CityManager.getInstance().set(provinces);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
                 // The list is filled before the dialog is dismissed, so the user never sees an
                 // empty list without the dialog.
-                showCities();
+                showProvinces();
                 mProgressDialog.dismiss();
             }
 
@@ -128,12 +128,11 @@ public class ProvinceActivity extends Activity {
         });
     }
 
-    private void showCities() {
-        Map<String, CityItem> citiesMap = CityManager.getInstance().get();
+    private void showProvinces() {
+        Map<String, CityItem> provinces = CityManager.getInstance().get();
         // The map is still null after a reply that failed to parse, and the list stays empty.
-        if (citiesMap != null) {
-            // Iterate all cities in set
-            for (Map.Entry<String, CityItem> entry : citiesMap.entrySet()) {
+        if (provinces != null) {
+            for (Map.Entry<String, CityItem> entry : provinces.entrySet()) {
                 CityItem cityItem = entry.getValue();
                 mItems.add(cityItem);
             }
