@@ -87,7 +87,6 @@ public class DeliverOkDialog extends Activity {
         }
 
         public void countDown() {
-            final CountDownHandler handler = this;
             mTimerTask = new TimerTask() {
                 int count = 3;
                 @Override
@@ -96,7 +95,7 @@ public class DeliverOkDialog extends Activity {
                     // Sends 3, 2, 1 and then 0, the first after 500 ms and the rest every 1000 ms.
                     // The dialog therefore closes about 3.5 s after it is shown.
                     message.what = (count > 0) ? (count--) : 0;
-                    handler.sendMessage(message);
+                    sendMessage(message);
                 }
             };
             mTimer.schedule(mTimerTask, 500, 1000);

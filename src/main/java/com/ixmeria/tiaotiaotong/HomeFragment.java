@@ -32,7 +32,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Objects;
 import java.util.Timer;
 
 import org.json.JSONArray;
@@ -68,7 +67,7 @@ public class HomeFragment extends Fragment {
         mBtnLoop1  = (Button) vw.findViewById(R.id.btn_loop1);
         mBtnLoop2  = (Button) vw.findViewById(R.id.btn_loop2);
         mBtnLoop3  = (Button) vw.findViewById(R.id.btn_loop3);
-        mSlidingView = (View) vw.findViewById(R.id.slidingLayout);
+        mSlidingView = vw.findViewById(R.id.slidingLayout);
 
         handleButtonClick(vw);
 
@@ -132,7 +131,7 @@ public class HomeFragment extends Fragment {
                     }
                     else {
                         timerTaskForListViewRolling = new TimerTaskForListViewRolling(getActivity());
-                        TimerTaskForListViewRolling.MyBaseAdapter adapter = Objects.requireNonNull(timerTaskForListViewRolling).new MyBaseAdapter();
+                        TimerTaskForListViewRolling.MyBaseAdapter adapter = timerTaskForListViewRolling.new MyBaseAdapter();
                         mLstvwMessage.setAdapter(adapter);
                     }
 

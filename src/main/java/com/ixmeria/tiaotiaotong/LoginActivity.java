@@ -74,7 +74,7 @@ public class LoginActivity extends Activity {
 
         mEditAccount.setText(szPhoneNumber);
 
-        Boolean bRememberPassword = SharedPrefUtil.getBoolean(this
+        boolean bRememberPassword = SharedPrefUtil.getBoolean(this
                                                             , "rememberPasswd"
                                                             , false);
         if (bRememberPassword) {

@@ -29,8 +29,8 @@ import org.json.JSONObject;
  * indicator 1 maps to type "99", 2 to "0", 3 to "1". Refresh and load-more read whichever one is
  * visible.
  */
-public class MoneyActivity extends BaseActivity implements com.ab.view.pullview.AbPullToRefreshView.OnHeaderRefreshListener,
-                                                           com.ab.view.pullview.AbPullToRefreshView.OnFooterLoadListener {
+public class MoneyActivity extends BaseActivity implements AbPullToRefreshView.OnHeaderRefreshListener,
+                                                           AbPullToRefreshView.OnFooterLoadListener {
 	private ListView mListView;
 	private MoneyRecordItemAdapter mItemAdapter;
 	
@@ -171,7 +171,7 @@ public class MoneyActivity extends BaseActivity implements com.ab.view.pullview.
 					
 					// Both amounts must parse as numbers. Example: "12.5" plus "3.25" shows as
 					// "15.75".
-					Double fTotal = Double.parseDouble(mszAvailableFunds) +
+					double fTotal = Double.parseDouble(mszAvailableFunds) +
 									Double.parseDouble(frozenFunds);
 					setTextViewText(R.id.tvTotal, "￥" + String.format("%.2f", fTotal));
 				} catch (JSONException e) {

@@ -48,10 +48,10 @@ public class MoneyRecordItemAdapter extends BaseAdapter {
 			convertView = mInflater.inflate(R.layout.list_money_record, null);
 			
 			vwHolder = new ViewHolder();
-			vwHolder.mTvDate = ((TextView)convertView.findViewById(R.id.tvDate));
-			vwHolder.mTvTime = ((TextView)convertView.findViewById(R.id.tvTime));
-			vwHolder.mTvRemark = ((TextView)convertView.findViewById(R.id.tvRemark));
-			vwHolder.mTvAmount = ((TextView)convertView.findViewById(R.id.tvAmount));
+			vwHolder.mTvDate = (TextView)convertView.findViewById(R.id.tvDate);
+			vwHolder.mTvTime = (TextView)convertView.findViewById(R.id.tvTime);
+			vwHolder.mTvRemark = (TextView)convertView.findViewById(R.id.tvRemark);
+			vwHolder.mTvAmount = (TextView)convertView.findViewById(R.id.tvAmount);
 			
 			convertView.setTag(vwHolder);
 		} else {

@@ -162,7 +162,6 @@ public class MyInfoActivity extends Activity {
         ImageRequest imageRequest = new ImageRequest(szUrl, new Response.Listener<Bitmap>() {
             @Override
             public void onResponse(Bitmap bitmap) {
-                int nHeight = mImgPhoto.getHeight();
                 mImgPhoto.setImageBitmap(bitmap);
             }
         }, 0, 0, null, new Response.ErrorListener() {
@@ -262,9 +261,9 @@ public class MyInfoActivity extends Activity {
             if (cursor == null) {
                 return null;
             }
-            int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+            int nColumnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
             // No row gives no path, as does a row without one.
-            return cursor.moveToFirst() ? cursor.getString(column_index) : null;
+            return cursor.moveToFirst() ? cursor.getString(nColumnIndex) : null;
         } finally {
             if (cursor != null) {
                 cursor.close();

@@ -71,7 +71,6 @@ public class RegisterActivity extends Activity {
 
         public void countDown()
         {
-            final CountDownHandler countDownHandler = this;
             mTimerTask = new TimerTask() {
                 int count = 30;
 
@@ -85,7 +84,7 @@ public class RegisterActivity extends Activity {
                     }
 
                     message.what = nValue;
-                    countDownHandler.sendMessage(message);
+                    sendMessage(message);
                 }
             };
 
@@ -385,9 +384,9 @@ public class RegisterActivity extends Activity {
             if (cursor == null) {
                 return null;
             }
-            int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+            int nColumnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
             // No row gives no path, as does a row without one.
-            return cursor.moveToFirst() ? cursor.getString(column_index) : null;
+            return cursor.moveToFirst() ? cursor.getString(nColumnIndex) : null;
         } finally {
             if (cursor != null) {
                 cursor.close();

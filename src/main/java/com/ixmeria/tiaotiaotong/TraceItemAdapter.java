@@ -77,7 +77,7 @@ public class TraceItemAdapter extends BaseAdapter {
             vwHolder.mLyCarIdNo = (LinearLayout)convertView.findViewById(R.id.lyCarIdNo);
             vwHolder.mTvCarIdNo = (TextView)convertView.findViewById(R.id.tvCarIdNo);
 
-            convertView.setTag((vwHolder));
+            convertView.setTag(vwHolder);
         } else {
             vwHolder = (ViewHolder)convertView.getTag();
         }

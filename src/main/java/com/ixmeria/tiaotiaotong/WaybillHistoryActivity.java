@@ -267,7 +267,7 @@ public class WaybillHistoryActivity extends BaseActivity implements AbPullToRefr
                                 }
                             }
                         }
-                        if(isadd==true) {
+                        if(isadd) {
                             mCargoIds.add(data.getString("cargoId"));
                             mItems.add(item);
                         }
@@ -278,7 +278,7 @@ public class WaybillHistoryActivity extends BaseActivity implements AbPullToRefr
                     // Ends the footer animation before load-more may be disabled.
                     mAbPullToRefreshView.onFooterLoadFinish();
                     // Only a repeated id turns load-more off. An empty page leaves it on.
-                    if(mIsLoadMore == false) {
+                    if(!mIsLoadMore) {
                         mAbPullToRefreshView.setLoadMoreEnable(false);
                     }
                 } catch (JSONException e) {

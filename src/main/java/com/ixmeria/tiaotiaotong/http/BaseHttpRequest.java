@@ -78,7 +78,7 @@ public class BaseHttpRequest {
      */
     protected Request<String> newRequest(int nMethod, String szUrl, final Map<String, String> params,
                                          Response.Listener<String> listener, Response.ErrorListener errorListener) {
-        StringRequest jsonObjectRequest = new StringRequest(nMethod, szUrl, listener, errorListener) {
+        return new StringRequest(nMethod, szUrl, listener, errorListener) {
 
             @Override
             public String getBodyContentType() {
@@ -91,7 +91,6 @@ public class BaseHttpRequest {
                 return params;
             }
         };
-        return jsonObjectRequest;
     }
 
     protected void onSuccess(JSONObject jsonObject) {
